@@ -1,0 +1,233 @@
+package velvarel.batteryalert.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Bundle;
+
+import com.niw.utility.DebugLog;
+import com.niw.utility.SharedPreference;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+import org.json.JSONObject;
+
+import velvarel.batteryalert.controller.CalculateBatteryTime;
+import velvarel.batteryalert.controller.NotificationCenter;
+import velvarel.batteryalert.model.BatteryChargingLeft;
+import velvarel.batteryalert.model.BatteryTimeLeft;
+import velvarel.batteryalert.realmdb.BatteryCharge;
+import velvarel.batteryalert.realmdb.BatteryDrain;
+import velvarel.batteryalert.realmdb.RealmDBController;
+import velvarel.batteryalert.utils.DialogUtils;
+import velvarel.batteryalert.utils.Utils;
+
+public class BatteryChangedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            float temperature = (float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;//so thap phan
+            float voltage = (float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) / 1000;//so thap phan
+
+            //status
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+            int heath = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+
+            int batteryLevel = (int) ((float) level / scale * 100);
+
+            checkStartOrEndCharging(context, status,plugged, batteryLevel);
+
+            Bundle bundle = new Bundle();
+            bundle.putFloat("EXTRA_TEMPERATURE", temperature);
+            bundle.putFloat("EXTRA_VOLTAGE", voltage);
+            bundle.putInt("EXTRA_LEVEL", batteryLevel);
+            bundle.putInt("EXTRA_STATUS", status);
+            bundle.putInt("EXTRA_HEALTH", heath);
+            bundle.putInt("EXTRA_PLUGGED", plugged);
+            Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
+            intentBroadcast.putExtras(bundle);
+            try {
+                context.sendBroadcast(intentBroadcast);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+
+            SharedPreference.setFloat(context, "EXTRA_TEMPERATURE", temperature);
+            SharedPreference.setFloat(context, "EXTRA_VOLTAGE", voltage);
+            SharedPreference.setInt(context, "EXTRA_LEVEL", batteryLevel);
+
+            SharedPreference.setInt(context, "EXTRA_INTEGER_STATUS", status);
+            SharedPreference.setInt(context, "EXTRA_INTEGER_PLUGGED", plugged);
+            SharedPreference.setInt(context, "EXTRA_STATUS", status);
+            SharedPreference.setInt(context, "EXTRA_HEALTH", heath);
+            SharedPreference.setInt(context, "EXTRA_PLUGGED", plugged);
+            SharedPreference.set(context, "EXTRA_TECHNOLOGY", technology);
+
+            if (status == BatteryManager.BATTERY_STATUS_FULL) {
+                SharedPreference.setBoolean(context, "CHARGING", false);
+                Bundle bundle1 = new Bundle();
+                bundle1.putBoolean("CHARGING", false);
+                intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
+                intentBroadcast.putExtras(bundle1);
+                context.sendBroadcast(intentBroadcast);
+            }
+            checkAndShowDialogAlert(context, level, status);
+
+            NotificationCenter.getInstants(context).getBatteryInformation().status = status;
+            NotificationCenter.getInstants(context).getBatteryInformation().level = level;
+            NotificationCenter.getInstants(context).getBatteryInformation().plugged = plugged;
+            NotificationCenter.getInstants(context).getBatteryInformation().temperature = temperature;
+
+            if (SharedPreference.getBoolean(context, "SHOW_BATTERY_STATUS_NOTIFICATION", true)) {
+                NotificationCenter.getInstants(context).showNotificationBatteryInformation();
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+
+    }
+
+    private void checkStartOrEndCharging(Context context, int status, int plugged, int level) {
+        isStartCharging(context, status, plugged, level);
+        isEndCharging(context, status, level);
+        SharedPreference.setInt(context, "status", status);
+        CalculateBatteryTime.getInstants(context).calculateChargingLeft(status, plugged, level);
+        CalculateBatteryTime.getInstants(context).calculateTimeLeft(status, level);
+
+        if (SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100) - level >= 2) {
+            SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", false);
+        }
+    }
+
+    private boolean isStartCharging(Context context, int status, int plugged, int level) {
+        boolean startCharging = false;
+        int oldStatus = SharedPreference.getInt(context, "status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
+        if (oldStatus != BatteryManager.BATTERY_STATUS_CHARGING
+                && oldStatus != BatteryManager.BATTERY_STATUS_FULL) {
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+                DebugLog.loge("Start Charging");
+                startCharging = true;
+                SharedPreference.setBoolean(context, "CHARGING", true);
+                SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", false);
+
+                try {
+                    BatteryChargingLeft.refreshNewSession(context, level, System.currentTimeMillis());
+                    final JSONObject object = BatteryChargingLeft.getObjectChargingLeft(context);
+                    final long timeRemaining = (100 - level) * Utils.getTimeChargeByType(plugged, object);
+                    NumberFormat formatter = new DecimalFormat("#0.0");
+
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putLong("TIME_CHARGE_LEFT", timeRemaining);
+                    bundle1.putDouble("CHARGING_SPEED", object.getDouble("CHARGING_SPEED"));
+                    Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
+                    intentBroadcast.putExtras(bundle1);
+                    context.sendBroadcast(intentBroadcast);
+                    SharedPreference.setLong(context, "TIME_CHARGE_LEFT", timeRemaining);
+                    SharedPreference.set(context, "CHARGING_SPEED", formatter.format(object.getDouble("CHARGING_SPEED")));
+
+                    long currentTime = System.currentTimeMillis();
+                    long timeChargeOnLevel = Utils.getTimeChargeByType(plugged, object);
+
+                    BatteryCharge batteryCharge = RealmDBController.getInstants(context).findNearestBatteryCharge(true);
+                    if (batteryCharge != null) {
+                        RealmDBController.getInstants(context).updateBatteryCharge(batteryCharge, level, currentTime);
+                    } else {
+                        RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", object.getDouble("CHARGING_SPEED"), timeChargeOnLevel, plugged, currentTime, level, true);
+                    }
+
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+                final Bundle bundle1 = new Bundle();
+                bundle1.putBoolean("CHARGING", true);
+                final Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
+                intentBroadcast.putExtras(bundle1);
+                context.sendBroadcast(intentBroadcast);
+            }
+        }
+        return startCharging;
+    }
+
+    private boolean isEndCharging(Context context, int status, int level) {
+        int oldStatus = SharedPreference.getInt(context, "status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
+        if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                || oldStatus == BatteryManager.BATTERY_STATUS_FULL) {
+            if (status != BatteryManager.BATTERY_STATUS_CHARGING
+                    && status != BatteryManager.BATTERY_STATUS_FULL) {
+                DebugLog.loge("End Charging");
+                long currentTime = System.currentTimeMillis();
+                if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                        && status == BatteryManager.BATTERY_STATUS_FULL) {
+                    RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", 0, 0, 0, currentTime, level, true);
+                }
+                SharedPreference.setBoolean(context, "CHARGING", false);
+                try {
+                    BatteryTimeLeft.refreshNewSession(context, level, System.currentTimeMillis());
+                    BatteryDrain batteryDrain = RealmDBController.getInstants(context).findNearestBatteryDrain(true);
+                    if (batteryDrain != null) {
+                        RealmDBController.getInstants(context).updateBatteryDrain(batteryDrain, level, currentTime);
+                    } else {
+                        JSONObject object = BatteryTimeLeft.getObjectBatteryLeft(context);
+                        RealmDBController.getInstants(context).insertBatteryDrain("TIME_LEFT_INFORMATION", object.getDouble("LOST_LEVEL_SPEED"), object.getLong("TIME_LOST_ON_LEVEL"), currentTime, level, true);
+                    }
+
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+                Bundle bundle1 = new Bundle();
+                bundle1.putBoolean("CHARGING", false);
+                Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
+                intentBroadcast.putExtras(bundle1);
+                context.sendBroadcast(intentBroadcast);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void checkAndShowDialogAlert(Context context, int level, int status) {
+        if (SharedPreference.getBoolean(context, "SHOW_ALERT_BATTERY_LOW", true)) {
+            int levelAlertBatteryLow = SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", 14);
+            if (level <= levelAlertBatteryLow && status != BatteryManager.BATTERY_STATUS_CHARGING) {
+
+                if (!SharedPreference.getBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", false)) {
+                    if (SharedPreference.getBoolean(context, "SHOW_ALERT_DIALOG_BATTERY_LOW", true)) {
+                        DialogUtils.showDialogBatteryLow(context, false);
+                    } else {
+                        NotificationCenter.getInstants(context).showNotificationBatteryLow();
+                        SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", true);
+                    }
+                }
+                if (level <= 2) {
+                    SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", false);
+                    DialogUtils.showDialogBatteryLow(context, false);
+                }
+            }
+        }
+
+        if (SharedPreference.getBoolean(context, "SHOW_ALERT_BATTERY_FULL", true)) {
+            int levelAlertBatteryFull = SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100);
+            if (level == levelAlertBatteryFull
+                    && (status == BatteryManager.BATTERY_STATUS_CHARGING
+                    || (levelAlertBatteryFull == 100 && status == BatteryManager.BATTERY_STATUS_FULL))
+                    && !SharedPreference.getBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", false)) {
+
+                if (SharedPreference.getBoolean(context, "SHOW_ALERT_DIALOG_BATTERY_FULL", true)) {
+                    DialogUtils.showDialogBatteryFull(context, false);
+                } else {
+                    NotificationCenter.getInstants(context).showNotificationBatteryFull();
+                    SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", true);
+                }
+
+            }
+        }
+    }
+
+}
