@@ -23,7 +23,7 @@ import velvarel.batteryalert.activity.HomeActivity;
 import velvarel.batteryalert.adapter.NavigationMenuAdapter;
 import velvarel.batteryalert.controller.FireBaseHelper;
 import velvarel.batteryalert.controller.UserPreferenceHelper;
-import velvarel.batteryalert.customview.RoundedImageView;
+import com.github.siyamed.shapeimageview.RoundedImageView;
 import velvarel.batteryalert.model.Menu;
 import velvarel.batteryalert.model.User;
 import velvarel.batteryalert.utils.Utils;
