@@ -1,0 +1,31 @@
+package velvarel.batteryalert.activity;
+
+import android.os.BatteryManager;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.CircleProgress;
+import com.niw.utility.SharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import velvarel.batteryalert.AppLauncher;
+import velvarel.batteryalert.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherOpensHomeWithTheBatteryLevelAndStatus() {
+        HomeActivity home = AppLauncher.launch(AppLauncher.batteryIntent(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 312, 4100));
+
+        assertEquals(57, ((CircleProgress) home.findViewById(R.id.circleProgress)).getProgress());
+        assertTrue(((TextView) home.findViewById(R.id.tvStatus)).getText().toString().contains("Discharging"));
+        assertTrue(SharedPreference.getBoolean(home, "SHOW_BATTERY_STATUS_NOTIFICATION", false));
+        assertTrue(SharedPreference.getInt(home, velvarel.batteryalert.utils.Utils.Keys.SCREEN_WIDTH, 0) > 0);
+    }
+}
