@@ -99,7 +99,7 @@ public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapte
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_50_percent));
             ChangeStateOptions.getInstants().changeBrightness(context, 130);
             options.setBrightness(130);
-        } else if (options.getBrightness() >= 25) {
+        } else {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_30_percent));
             ChangeStateOptions.getInstants().changeBrightness(context, 75);
             options.setBrightness(75);

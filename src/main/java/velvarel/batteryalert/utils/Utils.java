@@ -614,10 +614,8 @@ public class Utils {
 		try {
 			if (Build.VERSION.SDK_INT >= 17) {
 				isEnabled = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 			} else {
 				isEnabled = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-				Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isEnabled ? 0 : 1);
 			}
 		} catch (Exception e) {
 			DebugLog.loge(e);
