@@ -1038,6 +1038,8 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 							showDialogChooseRingtone();
 						} else if (position == 1) {
 							getAllMp3FileInMemory();
+						} else if (position == 2) {
+							showDialogRecordAudio();
 						}
 					}
 				})
