@@ -999,7 +999,7 @@ public class HomeActivity extends AppCompatActivity
                 countDownTimeBatteryRemaining();
             }
 
-            if (settingsAlertDialogView != null) {
+            if (settingsAlertDialogView != null && !picturePath.isEmpty()) {
                 settingsAlertDialogView.setPathImagesDialog(picturePath);
             }
 
