@@ -97,15 +97,15 @@ public class NavigationMenuView extends FrameLayout implements View.OnClickListe
         imgAvatar.setBorderWidth(1);
         imgAvatar.setBorderColor(context.getResources().getColor(R.color.transparent));
 
-        if (!SharedPreference.get(context, "ID", "").isEmpty()) {
-            showUserInformation();
-        }
-
         navigationMenuAdapter = new NavigationMenuAdapter(context, arrMenu);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(navigationMenuAdapter);
+
+        if (!SharedPreference.get(context, "ID", "").isEmpty()) {
+            showUserInformation();
+        }
     }
 
     private void buildMenuList() {
@@ -120,6 +120,7 @@ public class NavigationMenuView extends FrameLayout implements View.OnClickListe
         if (!user.premium) {
             arrMenu.add(new Menu("DONATE", context.getString(R.string.action_donate), R.drawable.wallet_giftcard));
         }
+        arrMenu.add(new Menu("FAQs", context.getString(R.string.action_faq), R.drawable.ic_information_outline));
         arrMenu.add(new Menu("ABOUT", context.getString(R.string.action_about), R.drawable.ic_information_outline));
 
 
