@@ -281,7 +281,7 @@ public class DonateView extends FrameLayout implements View.OnClickListener {
                 user.premium = true;
                 user.order_id = purchaseResult.getOrderId();
                 user.order_payload = purchaseResult.getDeveloperPayload();
-                FireBaseHelper.getInstants().getDatabaseReferenceUsers().setValue(user);
+                FireBaseHelper.getInstants().getDatabaseReferenceUsers().child(user.id).setValue(user);
                 if (((HomeActivity) context).navigationMenuView != null) {
                     ((HomeActivity) context).navigationMenuView.showUserInformation();
                 }
