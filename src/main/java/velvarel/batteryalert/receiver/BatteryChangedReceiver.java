@@ -42,6 +42,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 
             int batteryLevel = (int) ((float) level / scale * 100);
 
+            SharedPreference.setInt(context, "EXTRA_LEVEL", batteryLevel);
             checkStartOrEndCharging(context, status,plugged, batteryLevel);
 
             Bundle bundle = new Bundle();
@@ -61,7 +62,6 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 
             SharedPreference.setFloat(context, "EXTRA_TEMPERATURE", temperature);
             SharedPreference.setFloat(context, "EXTRA_VOLTAGE", voltage);
-            SharedPreference.setInt(context, "EXTRA_LEVEL", batteryLevel);
 
             SharedPreference.setInt(context, "EXTRA_INTEGER_STATUS", status);
             SharedPreference.setInt(context, "EXTRA_INTEGER_PLUGGED", plugged);
@@ -130,6 +130,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                     intentBroadcast.putExtras(bundle1);
                     context.sendBroadcast(intentBroadcast);
                     SharedPreference.setLong(context, "TIME_CHARGE_LEFT", timeRemaining);
+                    NotificationCenter.getInstants(context).getBatteryInformation().timeChargeRemaining = timeRemaining;
                     SharedPreference.set(context, "CHARGING_SPEED", formatter.format(object.getDouble("CHARGING_SPEED")));
 
                     long currentTime = System.currentTimeMillis();

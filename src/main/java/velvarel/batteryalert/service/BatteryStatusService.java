@@ -92,9 +92,8 @@ public class BatteryStatusService extends Service {
         int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
         int percent = (int) (((float) level / (float) maxLevel) * 100);
-        String pluggedType = Utils.getPlugType(getApplicationContext(), plugged);
 
-        SharedPreference.set(getApplicationContext(), "EXTRA_PLUGGED", pluggedType);
+        SharedPreference.setInt(getApplicationContext(), "EXTRA_PLUGGED", plugged);
         SharedPreference.setInt(getApplicationContext(), "EXTRA_INTEGER_STATUS", status);
         SharedPreference.setInt(getApplicationContext(), "EXTRA_LEVEL", percent);
 
