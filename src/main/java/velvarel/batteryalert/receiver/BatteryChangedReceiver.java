@@ -40,7 +40,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
-            int batteryLevel = (int) ((float) level / scale * 100);
+            int batteryLevel = level * 100 / scale;
 
             SharedPreference.setInt(context, "EXTRA_LEVEL", batteryLevel);
             checkStartOrEndCharging(context, status,plugged, batteryLevel);

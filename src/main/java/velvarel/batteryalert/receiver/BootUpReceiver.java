@@ -40,7 +40,7 @@ public class BootUpReceiver extends BroadcastReceiver {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             long currentTime = System.currentTimeMillis();
 
-            level = (int) ((float) level / scale * 100);
+            level = level * 100 / scale;
             SharedPreference.setInt(mContext, "EXTRA_LEVEL", level);
 
             BatteryTimeLeft.saveData(mContext, level, currentTime);

@@ -91,7 +91,7 @@ public class BatteryStatusService extends Service {
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
         int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
-        int percent = (int) (((float) level / (float) maxLevel) * 100);
+        int percent = level * 100 / maxLevel;
 
         SharedPreference.setInt(getApplicationContext(), "EXTRA_PLUGGED", plugged);
         SharedPreference.setInt(getApplicationContext(), "EXTRA_INTEGER_STATUS", status);

@@ -21,9 +21,9 @@ public class MainActivityTest {
 
     @Test
     public void launcherOpensHomeWithTheBatteryLevelAndStatus() {
-        HomeActivity home = AppLauncher.launch(AppLauncher.batteryIntent(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 312, 4100));
+        HomeActivity home = AppLauncher.launch(AppLauncher.batteryIntent(53, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 312, 4100));
 
-        assertEquals(57, ((CircleProgress) home.findViewById(R.id.circleProgress)).getProgress());
+        assertEquals(53, ((CircleProgress) home.findViewById(R.id.circleProgress)).getProgress());
         assertTrue(((TextView) home.findViewById(R.id.tvStatus)).getText().toString().contains("Discharging"));
         assertTrue(SharedPreference.getBoolean(home, "SHOW_BATTERY_STATUS_NOTIFICATION", false));
         assertTrue(SharedPreference.getInt(home, velvarel.batteryalert.utils.Utils.Keys.SCREEN_WIDTH, 0) > 0);
