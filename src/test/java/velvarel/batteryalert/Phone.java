@@ -46,7 +46,18 @@ public final class Phone {
     /** A phone whose clock reads 2024-06-10 12:00 UTC (minutes are counted from here), the app newly installed. */
     public static Application boot() {
         newProcess();
-        try { // the app's Realm database starts empty
+        emptyDatabase();
+        SystemClock.setCurrentTimeMillis(1_718_020_800_000L);
+        start = now();
+        Application application = RuntimeEnvironment.getApplication();
+        // a phone has a default ringtone
+        Settings.System.putString(application.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        return application;
+    }
+
+    /** The app's Realm database starts empty. */
+    public static void emptyDatabase() {
+        try {
             for (String name : new String[]{"store", "watched"}) {
                 Field field = Realm.class.getDeclaredField(name);
                 field.setAccessible(true);
@@ -57,12 +68,6 @@ public final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        SystemClock.setCurrentTimeMillis(1_718_020_800_000L);
-        start = now();
-        Application application = RuntimeEnvironment.getApplication();
-        // a phone has a default ringtone
-        Settings.System.putString(application.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
-        return application;
     }
 
     /** A new process of the app (after a reboot, say): its singletons start empty; preferences and database stay. */

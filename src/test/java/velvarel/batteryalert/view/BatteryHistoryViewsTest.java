@@ -3,6 +3,7 @@ package velvarel.batteryalert.view;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import velvarel.batteryalert.AppLauncher;
+import velvarel.batteryalert.Phone;
 import velvarel.batteryalert.R;
 import velvarel.batteryalert.activity.HomeActivity;
 import velvarel.batteryalert.controller.UserPreferenceHelper;
@@ -50,6 +52,11 @@ public class BatteryHistoryViewsTest {
         return row;
     }
 
+    @Before
+    public void emptyDatabase() { // other test classes of this sandbox leave entries behind
+        Phone.emptyDatabase();
+    }
+
     @Test
     public void drainHistoryShowsTheLastThreeDaysNewestFirstAndRefreshes() {
         HomeActivity home = Drawer.launch(82);
@@ -78,7 +85,6 @@ public class BatteryHistoryViewsTest {
     public void premiumUserSeesChargeHistoryWithPlugTypesStartAndFullRows() {
         Drawer.premiumOnServer("charge-1");
         UserPreferenceHelper.saveUserInformation(RuntimeEnvironment.getApplication(), "charge-1", "c@mail.test", "Charge", "");
-        ShadowSystemClock.advanceBy(Duration.ofDays(30)); // the drain test's entries are then out of the three days
         HomeActivity home = Drawer.launch(40);
         long started = battery(1, 40, ON, BATTERY_PLUGGED_AC);
         long ac = battery(3, 41, ON, BATTERY_PLUGGED_AC);
