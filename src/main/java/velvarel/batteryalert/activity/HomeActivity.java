@@ -911,8 +911,10 @@ public class HomeActivity extends AppCompatActivity
                 boolean isMobileData = Utils.getMobileDataState(context);
                 boolean isBluetooth = Utils.getBluetoothState();
                 boolean isAirplane = Utils.getAirplaneState(context);
-                boolean isSound = SharedPreference.getBoolean(context, "SOUND_STATE", true);
-                boolean isVibrate = SharedPreference.getBoolean(context, "VIBRATE_STATE", true);
+                boolean isSound = Utils.getSoundState(context);
+                boolean isVibrate = isSound ? SharedPreference.getBoolean(context, "VIBRATE_STATE", true) : Utils.getVibrateState(context);
+                SharedPreference.setBoolean(context, "SOUND_STATE", isSound);
+                SharedPreference.setBoolean(context, "VIBRATE_STATE", isVibrate);
                 boolean isGPS = Utils.getGPSState(context);
 
                 for (int i = 0; i < arrOptions.size(); i++) {

@@ -93,15 +93,17 @@ public class OptionsStateAdapterTest {
         assertEquals(130, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(R.drawable.brightness_2, icon(4));
 
+        // the phone rings (normal mode): Sound on, Vibrate on as by default; Sound off leaves it vibrating
+        assertEquals(R.drawable.volume_active, icon(5));
         tap(5);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        system(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        assertEquals(R.drawable.vibrate, icon(6));
-        tap(6);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         system(AudioManager.RINGER_MODE_CHANGED_ACTION);
         assertEquals(R.drawable.volume, icon(5));
         assertEquals(R.drawable.vibrate_active, icon(6));
+        tap(6);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        system(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        assertEquals(R.drawable.vibrate, icon(6));
 
         tap(7);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened());
