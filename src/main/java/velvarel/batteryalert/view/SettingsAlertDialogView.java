@@ -876,7 +876,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 							showDialogGridImagesInApp();
 						} else if (position == 1) {
 							chooseImageFromSDCard();
-						} else if (position == 2) {
+						} else if (position == 2 && ((HomeActivity) context).checkAccessCameraPermission()) {
 							captureImage();
 						}
 					}

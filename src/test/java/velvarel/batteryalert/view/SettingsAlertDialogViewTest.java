@@ -1,7 +1,9 @@
 package velvarel.batteryalert.view;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -191,7 +193,12 @@ public class SettingsAlertDialogViewTest {
         assertEquals("/sdcard/DCIM/cat.jpg", pref("PREF_PATH_IMAGE_FULL_TITLE_BATTERY_FULL"));
 
         click(R.id.viewSettingsImagesBatteryLow, R.id.btnEmptyImageBelowMessage);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA); // asked for first, the camera starts once granted
         pick(2);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        assertEquals(1004, shadowOf(home).getNextStartedActivityForResult().requestCode); // the request, not yet the camera
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1007, camera.requestCode);
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
