@@ -744,6 +744,9 @@ public class HomeActivity extends AppCompatActivity
                 if (bundle.containsKey("EXTRA_PLUGGED"))
                     plugged = bundle.getInt("EXTRA_PLUGGED");
 
+                if (bundle.containsKey("EXTRA_HEALTH"))
+                    heath = bundle.getInt("EXTRA_HEALTH");
+
                 if (bundle.containsKey("TIME_CHARGE_LEFT")) {
                     timeChargingRemaining = bundle.getLong("TIME_CHARGE_LEFT");
                     countDownTimeBatteryChargingRemaining();

@@ -160,14 +160,14 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         int oldStatus = SharedPreference.getInt(context, "status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
         if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
                 || oldStatus == BatteryManager.BATTERY_STATUS_FULL) {
+            long currentTime = System.currentTimeMillis();
+            if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
+                    && status == BatteryManager.BATTERY_STATUS_FULL) {
+                RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", 0, 0, 0, currentTime, level, true);
+            }
             if (status != BatteryManager.BATTERY_STATUS_CHARGING
                     && status != BatteryManager.BATTERY_STATUS_FULL) {
                 DebugLog.loge("End Charging");
-                long currentTime = System.currentTimeMillis();
-                if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
-                        && status == BatteryManager.BATTERY_STATUS_FULL) {
-                    RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", 0, 0, 0, currentTime, level, true);
-                }
                 SharedPreference.setBoolean(context, "CHARGING", false);
                 try {
                     BatteryTimeLeft.refreshNewSession(context, level, System.currentTimeMillis());

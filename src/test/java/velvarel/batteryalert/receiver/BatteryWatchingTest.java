@@ -106,7 +106,12 @@ public class BatteryWatchingTest {
         assertHome(99, 99 * 6 * MINUTE, null, null);
 
         assertEquals(List.of("99% 10.0%/h 6 min @86", "100% start @80", "78% 15.0%/h 4 min @8", "79% 15.0%/h 4 min @4"), drainLog());
-        assertEquals(List.of("80% 20.0%/h 3 min AC @15", "79% 20.0%/h 3.5 min AC @12", "78% 40.0%/h 4 min AC start @9"), chargeLog());
+        assertEquals("100% 0.0%/h 0 min 0 start", chargeLog().get(0).replaceAll(" @.*", "")); // charging -> full: a full row
+        assertEquals(List.of("80% 20.0%/h 3 min AC @15", "79% 20.0%/h 3.5 min AC @12", "78% 40.0%/h 4 min AC start @9"), chargeLog().subList(1, 4));
+
+        app.sendStickyBroadcast(Phone.intent(99, DISCHARGING, UNPLUGGED).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Health: Overheat", text(R.id.tvHeath));
     }
 
     private long timeLeft() {

@@ -77,7 +77,7 @@ public class ChargeDetectionTest {
         Phone.battery(30, 100, FULL, AC);
         Phone.battery(40, 99, CHARGING, AC); // topping up after full: no start
         assertEquals(false, SharedPreference.getBoolean(app, "CHARGING", true));
-        assertEquals(List.of("99% AC @40", "40% USB start @6"), chargeLog());
+        assertEquals(List.of("99% AC @40", "100% ? start @30", "40% USB start @6"), chargeLog()); // charging -> full: a full row
 
         Phone.battery(50, 99, DISCHARGING, UNPLUGGED);
         Phone.battery(60, 70, CHARGING, WIRELESS); // wireless: 5 min a level until measured
