@@ -1161,7 +1161,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 
 						chronometer.stop();
 
-						etName.setText(recordFile.getName());
+						etName.setText(recordFile.getName().replace(".3gp", ""));
 					}
 				}
 			});

@@ -154,7 +154,7 @@ public class SettingsAlertDialogViewTest {
 
     @Test
     public void recordSoundIsTheThirdChoiceAndSavesTheRecordingUnderItsName() {
-        for (String name : new String[]{"", "alarm"}) {
+        for (String name : new String[]{"", null, "alarm"}) { // name cleared, suggested name kept, a name typed
             click(R.id.viewSettingsSoundBatteryLow, R.id.btnSettingSound);
             assertEquals(app.getString(R.string.lbl_record_sound), ((MaterialDialog) dialog()).getItems().get(2).toString());
             pick(2);
@@ -166,10 +166,10 @@ public class SettingsAlertDialogViewTest {
             record.performClick();
             EditText input = recorder.findViewById(R.id.etName);
             String recording = input.getText().toString();
-            input.setText(name);
+            if (name != null) input.setText(name);
             recorder.findViewById(R.id.btnSaveAndUse).performClick();
             String path = pref("PREF_PATH_SOUND_BATTERY_LOW");
-            assertEquals(name.isEmpty() ? recording : "alarm.3gp", new File(path).getName());
+            assertEquals((name == null || name.isEmpty() ? recording : name) + ".3gp", new File(path).getName());
             assertTrue(new File(path).exists() && !recorder.isShowing());
         }
     }
