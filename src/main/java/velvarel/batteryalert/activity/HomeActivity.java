@@ -788,6 +788,8 @@ public class HomeActivity extends AppCompatActivity
         }else{
             disableSwipeNavigationDrawer(false);
             Utils.showViewFromRight(context,viewSettingsAlertDialog,duration,false);
+            if (settingView != null)
+                settingView.setDataForView();
         }
     }
 

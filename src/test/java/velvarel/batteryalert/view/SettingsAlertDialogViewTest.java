@@ -150,6 +150,8 @@ public class SettingsAlertDialogViewTest {
         assertEquals("Battery low", text(texts, R.id.etTitle));
         assertEquals(14, SharedPreference.getInt(app, "BATTERY_LOW_LEVEL", 0));
         assertTrue(((SwitchCompat) soundLow.findViewById(R.id.switchPlaySound)).isChecked());
+        home.onBackPressed(); // Settings shows the full level set here
+        assertTrue(text(home.settingView, R.id.tvAlertBatteryFull).endsWith(" 90%)"));
     }
 
     @Test
