@@ -190,6 +190,7 @@ public class HomeActivity extends AppCompatActivity
         viewBatteryChargingInfo.setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
@@ -888,6 +889,7 @@ public class HomeActivity extends AppCompatActivity
                 break;
             case "SHARE":
                 closeAllView();
+                tvTitle.setText(context.getString(R.string.lbl_home));
                 Utils.shareLink(context, "https://play.google.com/store/apps/details?id=velvarel.batteryalert");
                 break;
             case "DONATE":

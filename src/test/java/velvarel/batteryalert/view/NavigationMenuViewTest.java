@@ -2,6 +2,7 @@ package velvarel.batteryalert.view;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.niw.utility.SharedPreference;
@@ -53,6 +54,7 @@ public class NavigationMenuViewTest {
         Drawer.tap(home, "About");
         Drawer.tap(home, "Home");
         assertTrue(home.findViewById(R.id.viewAbout).getX() > 0 && title(home).equals("Home"));
+        assertNull(((Toolbar) home.findViewById(R.id.toolbar)).getTitle()); // tvTitle alone names the screen
     }
 
     @Test
@@ -67,7 +69,9 @@ public class NavigationMenuViewTest {
     @Test
     public void shareSendsTheStoreLink() {
         HomeActivity home = Drawer.launch(64);
+        Drawer.tap(home, "Settings");
         Drawer.tap(home, "Share");
+        assertEquals("Home", title(home));
         Intent sent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " text/plain", sent.getAction() + " " + sent.getType());
         assertEquals("https://play.google.com/store/apps/details?id=velvarel.batteryalert", sent.getStringExtra(Intent.EXTRA_TEXT));
