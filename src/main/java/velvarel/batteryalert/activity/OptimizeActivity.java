@@ -7,7 +7,9 @@ import android.os.Bundle;
 
 import com.niw.utility.SharedPreference;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import velvarel.batteryalert.utils.Utils;
 
@@ -18,18 +20,17 @@ public class OptimizeActivity extends Activity {
         super.onCreate(savedInstanceState);
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ResolveInfo> apps = Utils.getApplicationInstalled(this);
-        int closed = 0;
+        Set<String> closed = new HashSet<>();
         if (apps != null) {
             for (ResolveInfo app : apps) {
                 String packageName = app.activityInfo.packageName;
-                if (!packageName.equals(getPackageName())) {
+                if (!packageName.equals(getPackageName()) && closed.add(packageName)) {
                     activityManager.killBackgroundProcesses(packageName);
-                    closed++;
                 }
             }
         }
         long extendedTime = SharedPreference.getLong(this, "OPTIMIZE_EXTENDED_TIME", 0L);
-        SharedPreference.setLong(this, "OPTIMIZE_EXTENDED_TIME", extendedTime + closed * 60000L);
+        SharedPreference.setLong(this, "OPTIMIZE_EXTENDED_TIME", extendedTime + closed.size() * 60000L);
         setResult(RESULT_OK);
         finish();
     }

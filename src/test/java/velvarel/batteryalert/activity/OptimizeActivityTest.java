@@ -50,8 +50,8 @@ public class OptimizeActivityTest {
 
     @Test
     public void optimizeClosesOtherAppsAndExtendsTheCountdownUntilFallingLevelsWearItOff() {
-        for (String other : new String[]{"com.example.mail", "com.example.game", "com.example.maps"}) { // launcher apps
-            ComponentName main = new ComponentName(other, other + ".Main");
+        for (String icon : new String[]{"com.example.mail.Main", "com.example.mail.Compose", "com.example.game.Main", "com.example.maps.Main"}) { // mail has two launcher icons
+            ComponentName main = new ComponentName(icon.substring(0, icon.lastIndexOf('.')), icon);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
