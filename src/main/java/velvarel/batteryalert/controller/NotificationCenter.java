@@ -39,6 +39,8 @@ public final class NotificationCenter {
     private OptionsStateAdapter optionsStateAdapter;
     private ArrayList<Options> arrOptions = new ArrayList<>();
     private MyCountDownTimer countDownTimerBatteryRemaining;
+    private int hoursRemaining;
+    private int minutesRemaining;
 
     private NotificationCenter() {
 
@@ -63,8 +65,7 @@ public final class NotificationCenter {
             return;
         }
         Utils.setDefaultLanguage(context, false);
-        if (remoteViews == null)
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
         if (batteryInformation == null)
             batteryInformation = new BatteryInformation();
 
@@ -92,6 +93,8 @@ public final class NotificationCenter {
         remoteViews.setTextViewText(R.id.tvTimeRemaining, batteryInformation.getBatteryStatus());
         remoteViews.setTextViewText(R.id.tvBatteryPercent, batteryInformation.level + "%");
         remoteViews.setTextViewText(R.id.tvBatteryTemperature, String.format(context.getString(R.string.format_temperature), String.valueOf(batteryInformation.temperature)));
+        remoteViews.setTextViewText(R.id.tvHours, Utils.digitTwoNumber(hoursRemaining));
+        remoteViews.setTextViewText(R.id.tvMinutes, Utils.digitTwoNumber(minutesRemaining));
         if (timeRemaining != batteryInformation.getTimeRemaining()) {
             timeRemaining = batteryInformation.getTimeRemaining();
             DebugLog.loge("status: " + batteryInformation.status);
@@ -130,9 +133,7 @@ public final class NotificationCenter {
             dismissOptionsNotification();
             return;
         }
-        if (remoteViewsOptions == null) {
-            remoteViewsOptions = new RemoteViews(context.getPackageName(), R.layout.layout_notification_options);
-        }
+        remoteViewsOptions = new RemoteViews(context.getPackageName(), R.layout.layout_notification_options);
         Utils.setDefaultLanguage(context, false);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -418,10 +419,11 @@ public final class NotificationCenter {
     private MyCountDownTimer.OnTickCountDownTime callBackCountDownTimeBatteryRemaining = new MyCountDownTimer.OnTickCountDownTime() {
         @Override
         public void onTick(int hours, int minutes) {
-            if (remoteViews != null) {
-                remoteViews.setTextViewText(R.id.tvHours, Utils.digitTwoNumber(hours));
-                remoteViews.setTextViewText(R.id.tvMinutes, Utils.digitTwoNumber(minutes));
-            }
+            hoursRemaining = hours;
+            minutesRemaining = minutes;
+            // post the notification again (with new views) to show the countdown
+            if (remoteViews != null)
+                showNotificationBatteryInformation();
         }
     };
 }

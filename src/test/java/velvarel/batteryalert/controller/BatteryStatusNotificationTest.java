@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import velvarel.batteryalert.service.BatteryStatusService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +65,18 @@ public class BatteryStatusNotificationTest {
         assertEquals(57, notification.iconLevel);
         assertEquals("ic_battery_50_grey 57% 31.2 °C Time remaining 14:15", shown(notification)); // 57 x 15 min
 
-        Phone.battery(1, 57, CHARGING, USB);
+        int size = size(notification);
+        Phone.runUntil(1.5); // the countdown is posted again each minute, its views no larger than before
+        assertNotSame(notification, notification());
+        assertEquals("ic_battery_50_grey 57% 31.2 °C Time remaining 14:14", shown(notification()));
+        assertEquals(size, size(notification()));
+
+        Phone.battery(2, 57, CHARGING, USB);
         assertEquals("ic_battery_charging_grey 57% 31.2 °C Charging time remaining (USB) 05:44", shown(notification())); // 43 x 8 min
 
         SharedPreference.setBoolean(app, "SHOW_BATTERY_STATUS_NOTIFICATION", false);
         NotificationCenter.getInstants(app).showNotificationBatteryInformation();
-        Phone.battery(2, 58, CHARGING, USB);
+        Phone.battery(3, 58, CHARGING, USB);
         assertNull(shadowOf(notificationManager()).getNotification(NotificationCenter.NOTIFICATION_ID));
 
         // the clean button: MainActivity with NOTIFICATION_CLEAN_ACTION -> HomeActivity.checkBundle -> OptimizeActivity
@@ -94,6 +102,12 @@ public class BatteryStatusNotificationTest {
         Notification notification = shadowOf(notificationManager()).getNotification(NotificationCenter.NOTIFICATION_ID);
         assertNotNull("no battery status notification", notification);
         return notification;
+    }
+
+    private static int size(Notification notification) {
+        Parcel parcel = Parcel.obtain();
+        notification.contentView.writeToParcel(parcel, 0);
+        return parcel.dataSize();
     }
 
     private View content(Notification notification) {

@@ -9,10 +9,12 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import com.niw.utility.SharedPreference;
 
@@ -50,9 +52,19 @@ public class NotificationServiceTest {
         NotificationCenter.getInstants(app).showNotificationOptions();
     }
 
-    private View shown() {
+    private RemoteViews views() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(NotificationCenter.NOTIFICATION_OPTIONS_ID).contentView.apply(app, new FrameLayout(app));
+        return shadowOf(manager).getNotification(NotificationCenter.NOTIFICATION_OPTIONS_ID).contentView;
+    }
+
+    private View shown() {
+        return views().apply(app, new FrameLayout(app));
+    }
+
+    private int size() {
+        Parcel parcel = Parcel.obtain();
+        views().writeToParcel(parcel, 0);
+        return parcel.dataSize();
     }
 
     private int icon(int id) {
@@ -118,6 +130,7 @@ public class NotificationServiceTest {
         int[] modes = {AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
         int[] icons = {R.drawable.vibrate_active, R.drawable.volume_off, R.drawable.volume_active};
         boolean[] sound = {false, false, true}, vibrate = {true, false, true};
+        int size = size();
         for (int i = 0; i < modes.length; i++) {
             press(R.id.btnRingerMode, "NOTIFICATION_CHANGE_RINGER_MODE_ACTION");
             assertEquals(modes[i], audio.getRingerMode());
@@ -126,5 +139,6 @@ public class NotificationServiceTest {
             system(AudioManager.RINGER_MODE_CHANGED_ACTION);
             assertEquals(icons[i], icon(R.id.imgRingerMode));
         }
+        assertEquals(size, size()); // back to normal: each refresh posts new views, not ever more of them
     }
 }
