@@ -1327,7 +1327,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 			@Override
 			protected void onPostExecute(ArrayList<File> files) {
 				super.onPostExecute(files);
-				if (files != null) {
+				if (files != null && !files.isEmpty()) {
 					showDialogChooseSoundFromMemory(files);
 				} else {
 					UtilLibs.showToast(context, context.getString(R.string.lbl_alert_no_sound_found));

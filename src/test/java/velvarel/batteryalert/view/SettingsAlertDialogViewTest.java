@@ -99,6 +99,11 @@ public class SettingsAlertDialogViewTest {
         pick(0);
         dialog().findViewById(R.id.btnChoose).performClick();
         assertEquals("content://media/internal/audio/media/1", pref("PREF_PATH_SOUND_BATTERY_LOW"));
+        click(R.id.viewSettingsSoundBatteryFull, R.id.btnSettingSound);
+        pick(1); // no music on the phone yet: a toast, no empty list
+        String noSound = app.getString(R.string.lbl_alert_no_sound_found);
+        for (int i = 0; i < 100 && !noSound.equals(ShadowToast.getTextOfLatestToast()) && dialog().findViewById(R.id.lvRingtone) == null; i++) Thread.sleep(20);
+        assertEquals(noSound, ShadowToast.getTextOfLatestToast());
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         song.createNewFile();
