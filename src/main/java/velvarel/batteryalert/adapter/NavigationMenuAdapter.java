@@ -48,7 +48,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             }
         });
 
-        holder.viewMain.setVisibility(View.GONE);
+        holder.viewMain.setVisibility(isAnimation ? View.GONE : View.VISIBLE);
         if (isAnimation) {
             // Stagger each item's appearance by its position
             long delayMenuAnimation = 0;

@@ -71,7 +71,7 @@ public class Drawer {
         return (RecyclerView) home.navigationMenuView.findViewById(R.id.recyclerView);
     }
 
-    private static View item(HomeActivity home, int position) {
+    static View item(HomeActivity home, int position) {
         menu(home).scrollToPosition(position);
         idle();
         return menu(home).findViewHolderForAdapterPosition(position).itemView;

@@ -38,6 +38,8 @@ public class NavigationMenuViewTest {
         home.onBackPressed();
         Drawer.settle(home);
         assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.nav_view)));
+        home.navigationMenuView.refreshMenu(); // rebuilt while closed (a premium answer): its rows are shown
+        assertEquals(View.VISIBLE, Drawer.item(home, 0).findViewById(R.id.viewMain).getVisibility());
 
         int[] screens = {R.id.viewBatteryDrain, R.id.viewSettings, R.id.viewDonate, R.id.viewFAQs, R.id.viewAbout};
         String[] names = {"Battery drain", "Settings", "Donate", "FAQs", "About"};
