@@ -449,8 +449,8 @@ public class Utils {
 
 	public static String getDefaultRingtone(Context context) {
 		Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
-		DebugLog.loge("defaultRingtoneUri: " + defaultRingtoneUri.toString());
-		return defaultRingtoneUri.toString();
+		DebugLog.loge("defaultRingtoneUri: " + defaultRingtoneUri);
+		return defaultRingtoneUri == null ? "" : defaultRingtoneUri.toString();
 	}
 
 	public static String getNameRingtone(Context context, String path) {
