@@ -972,9 +972,11 @@ public class HomeActivity extends AppCompatActivity
     public String getPath(Uri uri, Activity activity) {
         String[] projection = {MediaStore.MediaColumns.DATA};
         Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
+        if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.MediaColumns.DATA) < 0)
+            return "";
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.isNull(column_index) ? "" : cursor.getString(column_index);
     }
 
     @Override

@@ -198,6 +198,8 @@ public class SettingsAlertDialogViewTest {
         MediaStoreProvider.data = "/sdcard/DCIM/cat.jpg";
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals("/sdcard/DCIM/cat.jpg", pref("PREF_PATH_IMAGE_FULL_TITLE_BATTERY_FULL"));
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.provider/7")));
+        assertEquals("/sdcard/DCIM/cat.jpg", pref("PREF_PATH_IMAGE_FULL_TITLE_BATTERY_FULL")); // no file behind it: kept
 
         click(R.id.viewSettingsImagesBatteryLow, R.id.btnEmptyImageBelowMessage);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA); // asked for first, the camera starts once granted
