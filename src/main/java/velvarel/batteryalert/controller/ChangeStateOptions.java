@@ -73,8 +73,10 @@ public class ChangeStateOptions {
             else
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_enable_airplane));
 
+            boolean enable = !Utils.getAirplaneState(context);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enable ? 1 : 0);
             Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            intent.putExtra("state", !Utils.getAirplaneState(context));
+            intent.putExtra("state", enable);
             context.sendBroadcast(intent);
         } else if (Utils.isRooted()) {
             if (Utils.getAirplaneState(context))
