@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity
     public void loginWithGoogle(GoogleSignInAccount acct) {
         String ggId = acct.getId();
         acct.getIdToken();
-        String image = String.valueOf(acct.getPhotoUrl());
+        String image = "";
         String ggDisplayName = String.valueOf(acct.getDisplayName()).equalsIgnoreCase("null") ? "" : acct.getDisplayName();
         String name = ggDisplayName.trim();
         String email = acct.getEmail();
@@ -1254,7 +1254,7 @@ public class HomeActivity extends AppCompatActivity
     @SuppressLint("Override")
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int grantResult = 0;
+        int grantResult = PackageManager.PERMISSION_DENIED;
         try {
             grantResult = grantResults[0];
         } catch (Exception e) {

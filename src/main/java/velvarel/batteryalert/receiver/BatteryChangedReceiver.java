@@ -78,10 +78,10 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                 intentBroadcast.putExtras(bundle1);
                 context.sendBroadcast(intentBroadcast);
             }
-            checkAndShowDialogAlert(context, level, status);
+            checkAndShowDialogAlert(context, batteryLevel, status);
 
             NotificationCenter.getInstants(context).getBatteryInformation().status = status;
-            NotificationCenter.getInstants(context).getBatteryInformation().level = level;
+            NotificationCenter.getInstants(context).getBatteryInformation().level = batteryLevel;
             NotificationCenter.getInstants(context).getBatteryInformation().plugged = plugged;
             NotificationCenter.getInstants(context).getBatteryInformation().temperature = temperature;
 

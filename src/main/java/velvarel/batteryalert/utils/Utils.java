@@ -312,6 +312,8 @@ public class Utils {
 
 	public static String encodeImageBase64(String image_url) {
 		Bitmap bitmapOrg = BitmapFactory.decodeFile(image_url);
+		if (bitmapOrg == null)
+			return "";
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, bao);
 		byte[] ba = bao.toByteArray();
@@ -895,7 +897,7 @@ public class Utils {
 		SharedPreference.setBoolean(context, "PREF_VIBRATE_BATTERY_LOW", true);
 		SharedPreference.setInt(context, "BATTERY_LOW_LEVEL", 14);
 		SharedPreference.set(context, "BATTERY_LOW_MESSAGE", context.getString(R.string.lbl_message_battery_low));
-		SharedPreference.set(context, "SOUND_BATTERY_LOW", String.valueOf(RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI)));
+		SharedPreference.set(context, "SOUND_BATTERY_LOW", String.valueOf(Settings.System.DEFAULT_RINGTONE_URI));
 		SharedPreference.set(context, "PREF_PATH_IMAGE_SMALL_TITLE_BATTERY_LOW", "");
 		SharedPreference.set(context, "PREF_PATH_IMAGE_FULL_TITLE_BATTERY_LOW", "");
 		SharedPreference.set(context, "PREF_PATH_IMAGE_BELOW_MESSAGE_BATTERY_LOW", "");
@@ -914,7 +916,7 @@ public class Utils {
 		SharedPreference.setBoolean(context, "PREF_VIBRATE_BATTERY_FULL", true);
 		SharedPreference.setInt(context, "BATTERY_FULL_LEVEL", 100);
 		SharedPreference.set(context, "BATTERY_FULL_MESSAGE", context.getString(R.string.lbl_message_battery_full));
-		SharedPreference.set(context, "SOUND_BATTERY_FULL", String.valueOf(RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI)));
+		SharedPreference.set(context, "SOUND_BATTERY_FULL", String.valueOf(Settings.System.DEFAULT_RINGTONE_URI));
 		SharedPreference.set(context, "PREF_PATH_IMAGE_SMALL_TITLE_BATTERY_FULL", "");
 		SharedPreference.set(context, "PREF_PATH_IMAGE_FULL_TITLE_BATTERY_FULL", "");
 		SharedPreference.set(context, "PREF_PATH_IMAGE_BELOW_MESSAGE_BATTERY_FULL", "");

@@ -85,7 +85,7 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            Utils.dismissCurrentIndeterminateProgressDialog();
         }
     };
 

@@ -1270,6 +1270,9 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 			mediaRecorder.start();
 		} catch (Exception e) {
 			DebugLog.loge(e);
+			// nothing is recorded: stopping it then saves no sound
+			mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 
@@ -1287,6 +1290,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 	}
 
 	private void playAudio(String path) {
+		stopPlayAudio();
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(path);
