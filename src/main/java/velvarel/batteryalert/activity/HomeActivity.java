@@ -70,6 +70,7 @@ import velvarel.batteryalert.controller.UserPreferenceHelper;
 import velvarel.batteryalert.model.Options;
 import velvarel.batteryalert.model.User;
 import velvarel.batteryalert.utils.CacheData;
+import velvarel.batteryalert.utils.Constants;
 import velvarel.batteryalert.utils.Utils;
 import velvarel.batteryalert.view.AboutView;
 import velvarel.batteryalert.view.BatteryChargeView;
@@ -324,7 +325,7 @@ public class HomeActivity extends AppCompatActivity
             Utils.showIndeterminateProgressDialog(context, true);
             try {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-                startActivityForResult(signInIntent, 9001);
+                startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
             } catch (Exception e) {
                 DebugLog.loge(e);
                 Utils.dismissCurrentIndeterminateProgressDialog();
@@ -559,7 +560,7 @@ public class HomeActivity extends AppCompatActivity
 
         if (timeLeft == 0) {
             DebugLog.loge("level: " + level);
-            timeLeft = (long) level * 15 * 60 * 1000; //level*15 minutes
+            timeLeft = level * Constants.timeLostOnLevel; //level*15 minutes
         }
         if (timeChargingRemaining == 0)
             timeChargingRemaining = (100 - level) * Utils.getTimeChargeDefault(SharedPreference.getInt(context, "EXTRA_INTEGER_PLUGGED", BatteryManager.BATTERY_PLUGGED_AC));
@@ -586,7 +587,7 @@ public class HomeActivity extends AppCompatActivity
     public void checkBundle() {
         if (bundle != null && bundle.containsKey("NOTIFICATION_CLEAN_ACTION")) {
             Intent intent = new Intent(context, OptimizeActivity.class);
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, Constants.REQUEST_CODE_OPTIMIZE_BATTERY);
         }
     }
 
@@ -993,20 +994,20 @@ public class HomeActivity extends AppCompatActivity
 
         if (resultCode == Activity.RESULT_OK) {
             String picturePath = "";
-            if (requestCode == 1008) {
+            if (requestCode == Constants.REQUEST_CODE_CHOOSE_IMAGE_GALLERY) {
                 //from gallery
                 Uri selectedImageUri = data.getData();
                 picturePath = getPath(selectedImageUri, HomeActivity.this);
             }
 
-            if (requestCode == 1007) {
+            if (requestCode == Constants.REQUEST_CODE_OPEN_CAMERA) {
                 //from capture camera
                 if (CacheData.getInstant().getmImageCaptureUri() == null)
                     return;
                 picturePath = CacheData.getInstant().getmImageCaptureUri().getPath();
             }
 
-            if(requestCode==1009){
+            if(requestCode==Constants.REQUEST_CODE_OPTIMIZE_BATTERY){
                 countDownTimeBatteryRemaining();
             }
 
@@ -1014,7 +1015,7 @@ public class HomeActivity extends AppCompatActivity
                 settingsAlertDialogView.setPathImagesDialog(picturePath);
             }
 
-            if (requestCode == 9001) {
+            if (requestCode == Constants.RC_SIGN_IN) {
                 // SignIn Google
                 googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult();
@@ -1023,7 +1024,7 @@ public class HomeActivity extends AppCompatActivity
         } else
             Utils.dismissCurrentIndeterminateProgressDialog();
 
-        if (requestCode == 1002 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == Constants.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canDrawOverlays = Settings.canDrawOverlays(this);
             if (!canDrawOverlays) {
                 deniedPermissionOverlay = true;
@@ -1129,7 +1130,7 @@ public class HomeActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.btnOptimize:
                 Intent intent = new Intent(context, OptimizeActivity.class);
-                startActivityForResult(intent,1009);
+                startActivityForResult(intent,Constants.REQUEST_CODE_OPTIMIZE_BATTERY);
                 break;
         }
     }
@@ -1168,7 +1169,7 @@ public class HomeActivity extends AppCompatActivity
     @TargetApi(Build.VERSION_CODES.M)
     public boolean checkAccessStoragePermission() {
         boolean accessStorage = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAccessWriteStoragePermission = ContextCompat
                     .checkSelfPermission(
                             getApplicationContext(),
@@ -1187,7 +1188,7 @@ public class HomeActivity extends AppCompatActivity
                                 new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE},
-                                1006);
+                                Constants.REQUEST_CODE_GRANT_STORAGE_PERMISSIONS);
 
                 accessStorage = false;
             }
@@ -1209,7 +1210,7 @@ public class HomeActivity extends AppCompatActivity
                         .requestPermissions(
                                 HomeActivity.this,
                                 new String[]{Manifest.permission.CAMERA},
-                                1004);
+                                Constants.REQUEST_CODE_GRANT_CAMERA_PERMISSIONS);
 
                 accessCamera = false;
             }
@@ -1231,7 +1232,7 @@ public class HomeActivity extends AppCompatActivity
                         .requestPermissions(
                                 HomeActivity.this,
                                 new String[]{Manifest.permission.RECORD_AUDIO},
-                                1003);
+                                Constants.REQUEST_CODE_GRANT_RECORD_AUDIO_PERMISSIONS);
 
                 accessMicro = false;
             }
@@ -1246,7 +1247,7 @@ public class HomeActivity extends AppCompatActivity
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constants.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS);
             }
         }
     }
@@ -1262,14 +1263,14 @@ public class HomeActivity extends AppCompatActivity
         }
 
         switch (requestCode) {
-            case 1002:
+            case Constants.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS:
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissionOverlay = true;
                     UtilLibs.showToast(context, context.getString(R.string.lbl_alert_manager_over_lay_denied));
                 }
                 break;
 
-            case 1003: {
+            case Constants.REQUEST_CODE_GRANT_RECORD_AUDIO_PERMISSIONS: {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     if (isShowingSettingAlertDialogView && settingsAlertDialogView != null)
                         settingsAlertDialogView.showDialogRecordAudio();
@@ -1280,7 +1281,7 @@ public class HomeActivity extends AppCompatActivity
                 break;
             }
 
-            case 1004:
+            case Constants.REQUEST_CODE_GRANT_CAMERA_PERMISSIONS:
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     if (isShowingSettingAlertDialogView && settingsAlertDialogView != null)
                         settingsAlertDialogView.captureImage();
@@ -1289,7 +1290,7 @@ public class HomeActivity extends AppCompatActivity
                 }
                 break;
 
-            case 1005:
+            case Constants.REQUEST_CODE_GRANT_GET_ACCOUNTS_PERMISSIONS:
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     signInGooglePlus();
                 } else {
@@ -1297,7 +1298,7 @@ public class HomeActivity extends AppCompatActivity
                 }
                 break;
 
-            case 1006:
+            case Constants.REQUEST_CODE_GRANT_STORAGE_PERMISSIONS:
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     UtilLibs.showToast(context, context.getString(R.string.lbl_alert_storage_permission_denied));
                     finish();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import velvarel.batteryalert.R;
 import velvarel.batteryalert.controller.ChangeStateOptions;
 import velvarel.batteryalert.model.Options;
+import velvarel.batteryalert.utils.Constants;
 import velvarel.batteryalert.utils.Utils;
 
 public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapter.MyViewHolder> {
@@ -82,33 +83,33 @@ public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapte
 
     // Cycles brightness 10% -> 30% -> 50% -> 100% -> auto
     private void changeStateBrightness(Options options) {
-        if (options.getBrightness() >= 255) {
+        if (options.getBrightness() >= Constants.BRIGHTNESS_100) {
             if (!Utils.isAutoBrightnessMode(context)) {
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_enable_auto_brightness));
                 ChangeStateOptions.getInstants().setAutoBrightness(context, true);
             } else {
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_10_percent));
-                ChangeStateOptions.getInstants().changeBrightness(context, 25);
-                options.setBrightness(25);
+                ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_10);
+                options.setBrightness(Constants.BRIGHTNESS_10);
             }
-        } else if (options.getBrightness() >= 130) {
+        } else if (options.getBrightness() >= Constants.BRIGHTNESS_50) {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_100_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, 255);
-            options.setBrightness(255);
-        } else if (options.getBrightness() >= 75) {
+            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_100);
+            options.setBrightness(Constants.BRIGHTNESS_100);
+        } else if (options.getBrightness() >= Constants.BRIGHTNESS_30) {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_50_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, 130);
-            options.setBrightness(130);
+            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_50);
+            options.setBrightness(Constants.BRIGHTNESS_50);
         } else {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_30_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, 75);
-            options.setBrightness(75);
+            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_30);
+            options.setBrightness(Constants.BRIGHTNESS_30);
         }
         notifyDataSetChanged();
     }
 
     private void setStateImageBrightness(ImageView imageView, int brightness) {
-        if (brightness >= 255) {
+        if (brightness >= Constants.BRIGHTNESS_100) {
             imageView.setImageResource(R.drawable.brightness_3);
         } else if (brightness >= 110) {
             imageView.setImageResource(R.drawable.brightness_2);

@@ -22,6 +22,7 @@ import velvarel.batteryalert.activity.MainActivity;
 import velvarel.batteryalert.adapter.OptionsStateAdapter;
 import velvarel.batteryalert.model.Options;
 import velvarel.batteryalert.service.NotificationService;
+import velvarel.batteryalert.utils.Constants;
 import velvarel.batteryalert.utils.Utils;
 
 public final class NotificationCenter {
@@ -232,7 +233,7 @@ public final class NotificationCenter {
 
     private int getStateImageBrightness(int currentBrightness) {
         int image = R.drawable.brightness_3;
-        if (currentBrightness >= 255)
+        if (currentBrightness >= Constants.BRIGHTNESS_100)
             image = R.drawable.brightness_3;
         else if (currentBrightness >= 110)
             image = R.drawable.brightness_2;
@@ -388,18 +389,18 @@ public final class NotificationCenter {
             // Estimate the charge time per missing percent from the plug type
             if (timeChargeRemaining == 0) {
                 if (plugged == BatteryManager.BATTERY_PLUGGED_AC)
-                    timeChargeRemaining = (100 - level) * 4L * 60 * 1000;
+                    timeChargeRemaining = (100 - level) * Constants.timeChargeByAC;
                 else if (plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS)
-                    timeChargeRemaining = (100 - level) * 5L * 60 * 1000;
+                    timeChargeRemaining = (100 - level) * Constants.timeChargeByWifi;
                 else if (plugged == BatteryManager.BATTERY_PLUGGED_USB)
-                    timeChargeRemaining = (100 - level) * 8L * 60 * 1000;
+                    timeChargeRemaining = (100 - level) * Constants.timeChargeByUSB;
                 SharedPreference.setLong(context, "TIME_CHARGE_LEFT", timeChargeRemaining);
             }
             if (standByExtendedTime > 36 * 60 * 60 * 1000)
                 standByExtendedTime = 36 * 60 * 60 * 1000;
 
             if (timeRemaining == 0) {
-                timeRemaining = 15 * 60 * 1000L * level;
+                timeRemaining = Constants.timeLostOnLevel * level;
                 SharedPreference.setLong(context, "TIME_LEFT", timeRemaining);
             }
 

@@ -7,6 +7,8 @@ import com.niw.utility.SharedPreference;
 
 import org.json.JSONObject;
 
+import velvarel.batteryalert.utils.Constants;
+
 public class BatteryChargingLeft {
 
     public static JSONObject getObjectChargingLeft(Context context) {
@@ -83,9 +85,9 @@ public class BatteryChargingLeft {
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("TYPE", "TIME_CHARGING_LEFT_INFORMATION");
-            jsonObject.put("TIME_CHARGE_USB", 480000L);
-            jsonObject.put("TIME_CHARGE_AC", 240000L);
-            jsonObject.put("TIME_CHARGE_WIFI", 300000L);
+            jsonObject.put("TIME_CHARGE_USB", Constants.timeChargeByUSB);
+            jsonObject.put("TIME_CHARGE_AC", Constants.timeChargeByAC);
+            jsonObject.put("TIME_CHARGE_WIFI", Constants.timeChargeByWifi);
 
             jsonObject.put("TOTAL_LEVEL_HAVE_CHARGED", 0);
             jsonObject.put("TOTAL_TIME_PASSED", 0L);

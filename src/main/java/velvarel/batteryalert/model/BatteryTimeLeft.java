@@ -8,6 +8,8 @@ import com.niw.utility.UtilLibs;
 
 import org.json.JSONObject;
 
+import velvarel.batteryalert.utils.Constants;
+
 public class BatteryTimeLeft {
 
     public static JSONObject getObjectBatteryLeft(Context context) {
@@ -140,9 +142,9 @@ public class BatteryTimeLeft {
 
             JSONObject jsonObject = new JSONObject(text);
 
-            long time_lost_on_level = 15 * 60 * 1000;
+            long time_lost_on_level = Constants.timeLostOnLevel;
             if (UtilLibs.isNetworkConnect(context)) {
-                time_lost_on_level = 5 * 60 * 1000;
+                time_lost_on_level = Constants.timeLostOnLevelWhenHaveConnection;
             }
             jsonObject.put("TYPE", "TIME_LEFT_INFORMATION");
             jsonObject.put("TIME_LOST_ON_LEVEL", time_lost_on_level);

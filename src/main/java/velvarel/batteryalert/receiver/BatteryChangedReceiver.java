@@ -21,6 +21,7 @@ import velvarel.batteryalert.model.BatteryTimeLeft;
 import velvarel.batteryalert.realmdb.BatteryCharge;
 import velvarel.batteryalert.realmdb.BatteryDrain;
 import velvarel.batteryalert.realmdb.RealmDBController;
+import velvarel.batteryalert.utils.Constants;
 import velvarel.batteryalert.utils.DialogUtils;
 import velvarel.batteryalert.utils.Utils;
 
@@ -101,7 +102,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         CalculateBatteryTime.getInstants(context).calculateChargingLeft(status, plugged, level);
         CalculateBatteryTime.getInstants(context).calculateTimeLeft(status, level);
 
-        if (SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100) - level >= 2) {
+        if (SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL) - level >= 2) {
             SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", false);
         }
     }
@@ -195,7 +196,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 
     private void checkAndShowDialogAlert(Context context, int level, int status) {
         if (SharedPreference.getBoolean(context, "SHOW_ALERT_BATTERY_LOW", true)) {
-            int levelAlertBatteryLow = SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", 14);
+            int levelAlertBatteryLow = SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", Constants.DEFAULT_LOW_LEVEL);
             if (level <= levelAlertBatteryLow && status != BatteryManager.BATTERY_STATUS_CHARGING) {
 
                 if (!SharedPreference.getBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", false)) {
@@ -214,7 +215,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         }
 
         if (SharedPreference.getBoolean(context, "SHOW_ALERT_BATTERY_FULL", true)) {
-            int levelAlertBatteryFull = SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100);
+            int levelAlertBatteryFull = SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL);
             if (level == levelAlertBatteryFull
                     && (status == BatteryManager.BATTERY_STATUS_CHARGING
                     || (levelAlertBatteryFull == 100 && status == BatteryManager.BATTERY_STATUS_FULL))

@@ -775,11 +775,11 @@ public class Utils {
 	public static long getTimeChargeDefault(int plugged) {
 		long timeChargeRemaining;
 		if( plugged == BatteryManager.BATTERY_PLUGGED_USB ){
-			timeChargeRemaining = 480000L;
+			timeChargeRemaining = Constants.timeChargeByUSB;
 		} else if( plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS ){
-			timeChargeRemaining = 300000L;
+			timeChargeRemaining = Constants.timeChargeByWifi;
 		} else {
-			timeChargeRemaining = 240000L;
+			timeChargeRemaining = Constants.timeChargeByAC;
 		}
 
 		return timeChargeRemaining;
@@ -799,7 +799,7 @@ public class Utils {
 		} catch (Exception e) {
 			DebugLog.loge(e);
 		}
-		return 240000L;
+		return Constants.timeChargeByAC;
 	}
 
 	public static void setDefaultLanguage(Context context, boolean restartActivity) {
@@ -895,7 +895,7 @@ public class Utils {
 		SharedPreference.set(context, "PREF_PATH_SOUND_BATTERY_LOW", Utils.getDefaultRingtone(context));
 		SharedPreference.setBoolean(context, "PREF_PLAY_SOUND_BATTERY_LOW", true);
 		SharedPreference.setBoolean(context, "PREF_VIBRATE_BATTERY_LOW", true);
-		SharedPreference.setInt(context, "BATTERY_LOW_LEVEL", 14);
+		SharedPreference.setInt(context, "BATTERY_LOW_LEVEL", Constants.DEFAULT_LOW_LEVEL);
 		SharedPreference.set(context, "BATTERY_LOW_MESSAGE", context.getString(R.string.lbl_message_battery_low));
 		SharedPreference.set(context, "SOUND_BATTERY_LOW", String.valueOf(Settings.System.DEFAULT_RINGTONE_URI));
 		SharedPreference.set(context, "PREF_PATH_IMAGE_SMALL_TITLE_BATTERY_LOW", "");
@@ -914,7 +914,7 @@ public class Utils {
 		SharedPreference.set(context, "PREF_PATH_SOUND_BATTERY_FULL", Utils.getDefaultRingtone(context));
 		SharedPreference.setBoolean(context, "PREF_PLAY_SOUND_BATTERY_FULL", true);
 		SharedPreference.setBoolean(context, "PREF_VIBRATE_BATTERY_FULL", true);
-		SharedPreference.setInt(context, "BATTERY_FULL_LEVEL", 100);
+		SharedPreference.setInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL);
 		SharedPreference.set(context, "BATTERY_FULL_MESSAGE", context.getString(R.string.lbl_message_battery_full));
 		SharedPreference.set(context, "SOUND_BATTERY_FULL", String.valueOf(Settings.System.DEFAULT_RINGTONE_URI));
 		SharedPreference.set(context, "PREF_PATH_IMAGE_SMALL_TITLE_BATTERY_FULL", "");

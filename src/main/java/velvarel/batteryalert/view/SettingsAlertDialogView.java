@@ -57,6 +57,7 @@ import velvarel.batteryalert.adapter.MusicFileAdapter;
 import velvarel.batteryalert.adapter.RingtoneAdapter;
 import velvarel.batteryalert.model.Ringtone;
 import velvarel.batteryalert.utils.CacheData;
+import velvarel.batteryalert.utils.Constants;
 import velvarel.batteryalert.utils.Utils;
 
 public class SettingsAlertDialogView extends FrameLayout implements View.OnClickListener {
@@ -487,8 +488,8 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 		int defaultColorMessage = context.getResources().getColor(R.color.black_semi_transparent);
 		int defaultColorButton = context.getResources().getColor(R.color.colorPrimary);
 
-		tvCurrentAlertLevelLow.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", 14) + "%)");
-		tvCurrentAlertLevelFull.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100) + "%)");
+		tvCurrentAlertLevelLow.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", Constants.DEFAULT_LOW_LEVEL) + "%)");
+		tvCurrentAlertLevelFull.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL) + "%)");
 
 		switchPlaySoundLow.setChecked(SharedPreference.getBoolean(context, "PREF_PLAY_SOUND_BATTERY_LOW", true));
 		switchPlaySoundFull.setChecked(SharedPreference.getBoolean(context, "PREF_PLAY_SOUND_BATTERY_FULL", true));
@@ -893,7 +894,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 					CacheData.getInstant().getmImageCaptureUri());
 			intent.putExtra("return-data", true);
 
-			((HomeActivity) context).startActivityForResult(intent, 1007);
+			((HomeActivity) context).startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_CAMERA);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -905,7 +906,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 			final Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			photoPickerIntent.setType("image/*");
-			((HomeActivity) context).startActivityForResult(Intent.createChooser(photoPickerIntent, context.getString(R.string.lbl_select_file)), 1008);
+			((HomeActivity) context).startActivityForResult(Intent.createChooser(photoPickerIntent, context.getString(R.string.lbl_select_file)), Constants.REQUEST_CODE_CHOOSE_IMAGE_GALLERY);
 		} catch (final Exception e) {
 			DebugLog.loge(e);
 			e.printStackTrace();
@@ -1009,10 +1010,10 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 
 				if (typeAlertDialog.equals("DIALOG_BATTERY_LOW")) {
 					SharedPreference.setInt(context, "BATTERY_LOW_LEVEL", arrLowLevel.get(position));
-					tvCurrentAlertLevelLow.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", 14) + "%)");
+					tvCurrentAlertLevelLow.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_LOW_LEVEL", Constants.DEFAULT_LOW_LEVEL) + "%)");
 				} else {
 					SharedPreference.setInt(context, "BATTERY_FULL_LEVEL", arrHighLevel.get(position));
-					tvCurrentAlertLevelFull.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", 100) + "%)");
+					tvCurrentAlertLevelFull.setText("(" + context.getString(R.string.lbl_current_level_settings) + SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL) + "%)");
 				}
 			}
 		});
