@@ -15,20 +15,20 @@ public class ChangeOptionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         String action = getIntent().getAction();
         if (ACTION.NOTIFICATION_CHANGE_MOBILE_DATA_ACTION.equals(action)) {
-            ChangeStateOptions.getInstants().setMobileDataState(this);
+            ChangeStateOptions.getInstance().setMobileDataState(this);
         } else if (ACTION.NOTIFICATION_CHANGE_BRIGHTNESS_ACTION.equals(action)) {
             // Cycles brightness 10% -> 30% -> 50% -> 100% -> auto, as the home grid does
             int brightness = Utils.getCurrentBrightness(this);
             if (Utils.isAutoBrightnessMode(this)) {
-                ChangeStateOptions.getInstants().changeBrightness(this, Constants.BRIGHTNESS_10);
+                ChangeStateOptions.getInstance().changeBrightness(this, Constants.BRIGHTNESS_10);
             } else if (brightness >= Constants.BRIGHTNESS_100) {
-                ChangeStateOptions.getInstants().setAutoBrightness(this, true);
+                ChangeStateOptions.getInstance().setAutoBrightness(this, true);
             } else if (brightness >= Constants.BRIGHTNESS_50) {
-                ChangeStateOptions.getInstants().changeBrightness(this, Constants.BRIGHTNESS_100);
+                ChangeStateOptions.getInstance().changeBrightness(this, Constants.BRIGHTNESS_100);
             } else if (brightness >= Constants.BRIGHTNESS_30) {
-                ChangeStateOptions.getInstants().changeBrightness(this, Constants.BRIGHTNESS_50);
+                ChangeStateOptions.getInstance().changeBrightness(this, Constants.BRIGHTNESS_50);
             } else {
-                ChangeStateOptions.getInstants().changeBrightness(this, Constants.BRIGHTNESS_30);
+                ChangeStateOptions.getInstance().changeBrightness(this, Constants.BRIGHTNESS_30);
             }
         }
         finish();

@@ -338,7 +338,7 @@ public class HomeActivity extends AppCompatActivity
             UtilLibs.showToast(context, context.getString(R.string.lbl_alert_not_connect));
         } else {
             try {
-                FireBaseHelper.getInstants().disableSynced(UserPreferenceHelper.getUserId(context));
+                FireBaseHelper.getInstance().disableSynced(UserPreferenceHelper.getUserId(context));
 
                 SharedPreference.setBoolean(context, "PV", false);
                 SharedPreference.setBoolean(context, "DS", false);
@@ -1002,9 +1002,9 @@ public class HomeActivity extends AppCompatActivity
 
             if (requestCode == Constants.REQUEST_CODE_OPEN_CAMERA) {
                 //from capture camera
-                if (CacheData.getInstant().getmImageCaptureUri() == null)
+                if (CacheData.getInstance().getmImageCaptureUri() == null)
                     return;
-                picturePath = CacheData.getInstant().getmImageCaptureUri().getPath();
+                picturePath = CacheData.getInstance().getmImageCaptureUri().getPath();
             }
 
             if(requestCode==Constants.REQUEST_CODE_OPTIMIZE_BATTERY){

@@ -48,34 +48,34 @@ public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapte
             @Override
             public void onClick(View view) {
                 if (options.getType().equalsIgnoreCase("WIFI")) {
-                    ChangeStateOptions.getInstants().changeWifiState(context, !options.isActive());
+                    ChangeStateOptions.getInstance().changeWifiState(context, !options.isActive());
                 }
                 if (options.getType().equalsIgnoreCase("MOBILE_DATA")) {
-                    ChangeStateOptions.getInstants().setMobileDataState(context);
+                    ChangeStateOptions.getInstance().setMobileDataState(context);
                 }
                 if (options.getType().equalsIgnoreCase("BLUETOOTH")) {
-                    ChangeStateOptions.getInstants().changeBluetoothState(context, !options.isActive());
+                    ChangeStateOptions.getInstance().changeBluetoothState(context, !options.isActive());
                 }
                 if (options.getType().equalsIgnoreCase("AIRPLANE")) {
-                    ChangeStateOptions.getInstants().changeAirplaneState(context);
+                    ChangeStateOptions.getInstance().changeAirplaneState(context);
                 }
                 if (options.getType().equalsIgnoreCase("BRIGHTNESS")) {
                     changeStateBrightness(options);
                 }
                 if (options.getType().equalsIgnoreCase("SOUND")) {
-                    ChangeStateOptions.getInstants().changeSoundState(context, !options.isActive());
+                    ChangeStateOptions.getInstance().changeSoundState(context, !options.isActive());
                     options.setActive(!options.isActive());
                     notifyDataSetChanged();
                 }
 
                 if (options.getType().equalsIgnoreCase("VIBRATE")) {
-                    ChangeStateOptions.getInstants().changeVibrateState(context, !options.isActive());
+                    ChangeStateOptions.getInstance().changeVibrateState(context, !options.isActive());
                     options.setActive(options.isActive() ? false : true);
                     notifyDataSetChanged();
                 }
 
                 if (options.getType().equalsIgnoreCase("GPS")) {
-                    ChangeStateOptions.getInstants().changeGPSState(context);
+                    ChangeStateOptions.getInstance().changeGPSState(context);
                 }
             }
         });
@@ -86,23 +86,23 @@ public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapte
         if (options.getBrightness() >= Constants.BRIGHTNESS_100) {
             if (!Utils.isAutoBrightnessMode(context)) {
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_enable_auto_brightness));
-                ChangeStateOptions.getInstants().setAutoBrightness(context, true);
+                ChangeStateOptions.getInstance().setAutoBrightness(context, true);
             } else {
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_10_percent));
-                ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_10);
+                ChangeStateOptions.getInstance().changeBrightness(context, Constants.BRIGHTNESS_10);
                 options.setBrightness(Constants.BRIGHTNESS_10);
             }
         } else if (options.getBrightness() >= Constants.BRIGHTNESS_50) {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_100_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_100);
+            ChangeStateOptions.getInstance().changeBrightness(context, Constants.BRIGHTNESS_100);
             options.setBrightness(Constants.BRIGHTNESS_100);
         } else if (options.getBrightness() >= Constants.BRIGHTNESS_30) {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_50_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_50);
+            ChangeStateOptions.getInstance().changeBrightness(context, Constants.BRIGHTNESS_50);
             options.setBrightness(Constants.BRIGHTNESS_50);
         } else {
             UtilLibs.showToast(context, context.getString(R.string.lbl_msg_change_brightness_to_30_percent));
-            ChangeStateOptions.getInstants().changeBrightness(context, Constants.BRIGHTNESS_30);
+            ChangeStateOptions.getInstance().changeBrightness(context, Constants.BRIGHTNESS_30);
             options.setBrightness(Constants.BRIGHTNESS_30);
         }
         notifyDataSetChanged();

@@ -22,7 +22,7 @@ public final class CalculateBatteryTime {
     private static CalculateBatteryTime calculateBatteryTime;
     private static Context mContext;
 
-    public static CalculateBatteryTime getInstants(Context context) {
+    public static CalculateBatteryTime getInstance(Context context) {
         if (calculateBatteryTime == null) {
             calculateBatteryTime = new CalculateBatteryTime();
         }
@@ -113,7 +113,7 @@ public final class CalculateBatteryTime {
                             speed = 0;
                         }
 
-                        RealmDBController.getInstants(mContext).insertBatteryDrain("TIME_LEFT_INFORMATION"
+                        RealmDBController.getInstance(mContext).insertBatteryDrain("TIME_LEFT_INFORMATION"
                                 , speed
                                 , totalTimePassedOnLevel
                                 , currentTime
@@ -125,12 +125,12 @@ public final class CalculateBatteryTime {
                     mContext.sendBroadcast(i);
 
                     SharedPreference.setLong(mContext, "TIME_LEFT", timeLeft);
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().timeRemaining = timeLeft;
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().status = status;
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().level = currentLevel;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().timeRemaining = timeLeft;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().status = status;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().level = currentLevel;
                     boolean isShowBatteryStatus = SharedPreference.getBoolean(mContext, "SHOW_BATTERY_STATUS_NOTIFICATION", true);
                     if (isShowBatteryStatus)
-                        NotificationCenter.getInstants(mContext).showNotificationBatteryInformation();
+                        NotificationCenter.getInstance(mContext).showNotificationBatteryInformation();
                 } else {
                     DebugLog.loge("RETURN WHEN totalLevelHaveLost == 0");
                 }
@@ -216,7 +216,7 @@ public final class CalculateBatteryTime {
                         BatteryChargingLeft.refreshNewSession(mContext, currentLevel, System.currentTimeMillis());
                     }
 
-                    RealmDBController.getInstants(mContext).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION"
+                    RealmDBController.getInstance(mContext).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION"
                             , speed1
                             , timeChargeOnLevel
                             , pluggedType
@@ -235,13 +235,13 @@ public final class CalculateBatteryTime {
                     mContext.sendBroadcast(i);
 
                     SharedPreference.setLong(mContext, "TIME_CHARGE_LEFT", timeChargeLeft);
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().timeChargeRemaining = timeChargeLeft;
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().status = status;
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().level = currentLevel;
-                    NotificationCenter.getInstants(mContext).getBatteryInformation().plugged = pluggedType;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().timeChargeRemaining = timeChargeLeft;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().status = status;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().level = currentLevel;
+                    NotificationCenter.getInstance(mContext).getBatteryInformation().plugged = pluggedType;
                     boolean isShowBatteryStatus = SharedPreference.getBoolean(mContext, "SHOW_BATTERY_STATUS_NOTIFICATION", true);
                     if (isShowBatteryStatus)
-                        NotificationCenter.getInstants(mContext).showNotificationBatteryInformation();
+                        NotificationCenter.getInstance(mContext).showNotificationBatteryInformation();
 
                 }
             } catch (Exception e) {

@@ -29,7 +29,7 @@ public class ChangeStateOptions {
 
     private static ChangeStateOptions changeStateOptions;
 
-    public static ChangeStateOptions getInstants() {
+    public static ChangeStateOptions getInstance() {
         if (changeStateOptions == null) {
             changeStateOptions = new ChangeStateOptions();
         }

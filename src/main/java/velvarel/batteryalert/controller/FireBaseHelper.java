@@ -18,7 +18,7 @@ public final class FireBaseHelper {
     private FireBaseHelper() {
     }
 
-    public static FireBaseHelper getInstants() {
+    public static FireBaseHelper getInstance() {
         if (fireBaseHelper == null)
             fireBaseHelper = new FireBaseHelper();
         initFirebaseDatabase();

@@ -47,7 +47,7 @@ public final class NotificationCenter {
 
     }
 
-    public static NotificationCenter getInstants(Context mContext) {
+    public static NotificationCenter getInstance(Context mContext) {
         if (notificationCenter == null)
             notificationCenter = new NotificationCenter();
         context = mContext;

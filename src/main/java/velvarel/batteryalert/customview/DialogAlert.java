@@ -207,10 +207,10 @@ public final class DialogAlert {
 
                     if (level <= 2) {
                         if (Utils.getWifiState(context)) {
-                            ChangeStateOptions.getInstants().changeWifiState(context, false);
+                            ChangeStateOptions.getInstance().changeWifiState(context, false);
                         }
 
-                        NotificationCenter.getInstants(context).showNotificationBatteryLow();
+                        NotificationCenter.getInstance(context).showNotificationBatteryLow();
                     }
                 }
             }

@@ -20,7 +20,7 @@ public class RealmDBController {
     private RealmDBController() {
     }
 
-    public static RealmDBController getInstants(Context mContext) {
+    public static RealmDBController getInstance(Context mContext) {
         context = mContext;
         if (realmDBController == null) {
             initRealm();

@@ -81,13 +81,13 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
             }
             checkAndShowDialogAlert(context, batteryLevel, status);
 
-            NotificationCenter.getInstants(context).getBatteryInformation().status = status;
-            NotificationCenter.getInstants(context).getBatteryInformation().level = batteryLevel;
-            NotificationCenter.getInstants(context).getBatteryInformation().plugged = plugged;
-            NotificationCenter.getInstants(context).getBatteryInformation().temperature = temperature;
+            NotificationCenter.getInstance(context).getBatteryInformation().status = status;
+            NotificationCenter.getInstance(context).getBatteryInformation().level = batteryLevel;
+            NotificationCenter.getInstance(context).getBatteryInformation().plugged = plugged;
+            NotificationCenter.getInstance(context).getBatteryInformation().temperature = temperature;
 
             if (SharedPreference.getBoolean(context, "SHOW_BATTERY_STATUS_NOTIFICATION", true)) {
-                NotificationCenter.getInstants(context).showNotificationBatteryInformation();
+                NotificationCenter.getInstance(context).showNotificationBatteryInformation();
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -99,8 +99,8 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
         isStartCharging(context, status, plugged, level);
         isEndCharging(context, status, level);
         SharedPreference.setInt(context, "status", status);
-        CalculateBatteryTime.getInstants(context).calculateChargingLeft(status, plugged, level);
-        CalculateBatteryTime.getInstants(context).calculateTimeLeft(status, level);
+        CalculateBatteryTime.getInstance(context).calculateChargingLeft(status, plugged, level);
+        CalculateBatteryTime.getInstance(context).calculateTimeLeft(status, level);
 
         if (SharedPreference.getInt(context, "BATTERY_FULL_LEVEL", Constants.DEFAULT_FULL_LEVEL) - level >= 2) {
             SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", false);
@@ -131,17 +131,17 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                     intentBroadcast.putExtras(bundle1);
                     context.sendBroadcast(intentBroadcast);
                     SharedPreference.setLong(context, "TIME_CHARGE_LEFT", timeRemaining);
-                    NotificationCenter.getInstants(context).getBatteryInformation().timeChargeRemaining = timeRemaining;
+                    NotificationCenter.getInstance(context).getBatteryInformation().timeChargeRemaining = timeRemaining;
                     SharedPreference.set(context, "CHARGING_SPEED", formatter.format(object.getDouble("CHARGING_SPEED")));
 
                     long currentTime = System.currentTimeMillis();
                     long timeChargeOnLevel = Utils.getTimeChargeByType(plugged, object);
 
-                    BatteryCharge batteryCharge = RealmDBController.getInstants(context).findNearestBatteryCharge(true);
+                    BatteryCharge batteryCharge = RealmDBController.getInstance(context).findNearestBatteryCharge(true);
                     if (batteryCharge != null) {
-                        RealmDBController.getInstants(context).updateBatteryCharge(batteryCharge, level, currentTime);
+                        RealmDBController.getInstance(context).updateBatteryCharge(batteryCharge, level, currentTime);
                     } else {
-                        RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", object.getDouble("CHARGING_SPEED"), timeChargeOnLevel, plugged, currentTime, level, true);
+                        RealmDBController.getInstance(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", object.getDouble("CHARGING_SPEED"), timeChargeOnLevel, plugged, currentTime, level, true);
                     }
 
                 } catch (Exception e) {
@@ -164,7 +164,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
             long currentTime = System.currentTimeMillis();
             if (oldStatus == BatteryManager.BATTERY_STATUS_CHARGING
                     && status == BatteryManager.BATTERY_STATUS_FULL) {
-                RealmDBController.getInstants(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", 0, 0, 0, currentTime, level, true);
+                RealmDBController.getInstance(context).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION", 0, 0, 0, currentTime, level, true);
             }
             if (status != BatteryManager.BATTERY_STATUS_CHARGING
                     && status != BatteryManager.BATTERY_STATUS_FULL) {
@@ -172,12 +172,12 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                 SharedPreference.setBoolean(context, "CHARGING", false);
                 try {
                     BatteryTimeLeft.refreshNewSession(context, level, System.currentTimeMillis());
-                    BatteryDrain batteryDrain = RealmDBController.getInstants(context).findNearestBatteryDrain(true);
+                    BatteryDrain batteryDrain = RealmDBController.getInstance(context).findNearestBatteryDrain(true);
                     if (batteryDrain != null) {
-                        RealmDBController.getInstants(context).updateBatteryDrain(batteryDrain, level, currentTime);
+                        RealmDBController.getInstance(context).updateBatteryDrain(batteryDrain, level, currentTime);
                     } else {
                         JSONObject object = BatteryTimeLeft.getObjectBatteryLeft(context);
-                        RealmDBController.getInstants(context).insertBatteryDrain("TIME_LEFT_INFORMATION", object.getDouble("LOST_LEVEL_SPEED"), object.getLong("TIME_LOST_ON_LEVEL"), currentTime, level, true);
+                        RealmDBController.getInstance(context).insertBatteryDrain("TIME_LEFT_INFORMATION", object.getDouble("LOST_LEVEL_SPEED"), object.getLong("TIME_LOST_ON_LEVEL"), currentTime, level, true);
                     }
 
                 } catch (Exception e) {
@@ -203,7 +203,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                     if (SharedPreference.getBoolean(context, "SHOW_ALERT_DIALOG_BATTERY_LOW", true)) {
                         DialogUtils.showDialogBatteryLow(context, false);
                     } else {
-                        NotificationCenter.getInstants(context).showNotificationBatteryLow();
+                        NotificationCenter.getInstance(context).showNotificationBatteryLow();
                         SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_LOW", true);
                     }
                 }
@@ -224,7 +224,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                 if (SharedPreference.getBoolean(context, "SHOW_ALERT_DIALOG_BATTERY_FULL", true)) {
                     DialogUtils.showDialogBatteryFull(context, false);
                 } else {
-                    NotificationCenter.getInstants(context).showNotificationBatteryFull();
+                    NotificationCenter.getInstance(context).showNotificationBatteryFull();
                     SharedPreference.setBoolean(context, "PREF_PENDING_ALERT_BATTERY_FULL", true);
                 }
 

@@ -98,11 +98,11 @@ public class BatteryStatusService extends Service {
         SharedPreference.setInt(getApplicationContext(), "EXTRA_LEVEL", percent);
 
         if (SharedPreference.getBoolean(getApplicationContext(), "SHOW_BATTERY_STATUS_NOTIFICATION", true)) {
-            NotificationCenter.getInstants(getApplicationContext()).showNotificationBatteryInformation();
+            NotificationCenter.getInstance(getApplicationContext()).showNotificationBatteryInformation();
         }
 
         if (SharedPreference.getBoolean(getApplicationContext(), "SHOW_OPTIONS_STATUS_NOTIFICATION", false)) {
-            NotificationCenter.getInstants(getApplicationContext()).showNotificationOptions();
+            NotificationCenter.getInstance(getApplicationContext()).showNotificationOptions();
         }
     }
 

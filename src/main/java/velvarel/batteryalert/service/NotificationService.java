@@ -33,7 +33,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -42,7 +42,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -51,7 +51,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -60,7 +60,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(BROADCAST_RECEIVER_BRIGHTNESS_CHANGE)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -78,7 +78,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -86,7 +86,7 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
-                NotificationCenter.getInstants(context).showNotificationOptions();
+                NotificationCenter.getInstance(context).showNotificationOptions();
             }
         }
     };
@@ -102,7 +102,7 @@ public class NotificationService extends Service {
         registerReceiver(getApplicationContext());
 
         if (SharedPreference.getBoolean(getApplicationContext(), "SHOW_OPTIONS_STATUS_NOTIFICATION", false)) {
-            NotificationCenter.getInstants(getApplicationContext()).showNotificationOptions();
+            NotificationCenter.getInstance(getApplicationContext()).showNotificationOptions();
         }
     }
 
@@ -115,7 +115,7 @@ public class NotificationService extends Service {
             if (action != null) {
                 switch (action) {
                     case ACTION.NOTIFICATION_CHANGE_WIFI_ACTION:
-                        ChangeStateOptions.getInstants().changeWifiState(getApplicationContext(),
+                        ChangeStateOptions.getInstance().changeWifiState(getApplicationContext(),
                                 Utils.getWifiState(getApplicationContext()) ? false : true);
 
                         break;
@@ -124,14 +124,14 @@ public class NotificationService extends Service {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         break;
                     case ACTION.NOTIFICATION_CHANGE_BLUETOOTH_ACTION:
-                        ChangeStateOptions.getInstants().changeBluetoothState(getApplicationContext(), Utils.getBluetoothState() ? false : true);
+                        ChangeStateOptions.getInstance().changeBluetoothState(getApplicationContext(), Utils.getBluetoothState() ? false : true);
                         break;
                     case ACTION.NOTIFICATION_CHANGE_BRIGHTNESS_ACTION:
                         getApplicationContext().startActivity(new Intent(getApplicationContext(), ChangeOptionsActivity.class).setAction(ACTION.NOTIFICATION_CHANGE_BRIGHTNESS_ACTION)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         break;
                     case ACTION.NOTIFICATION_CHANGE_AIRPLANE_ACTION:
-                        ChangeStateOptions.getInstants().changeAirplaneState(getApplicationContext());
+                        ChangeStateOptions.getInstance().changeAirplaneState(getApplicationContext());
                         break;
                     case ACTION.NOTIFICATION_CHANGE_RINGER_MODE_ACTION:
                         changeRingerMode();

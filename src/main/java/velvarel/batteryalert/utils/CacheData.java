@@ -5,17 +5,17 @@ import android.net.Uri;
 
 public class CacheData {
 
-    private static CacheData instant = null;
+    private static CacheData instance = null;
     private ProgressDialog currentDialog = null;
     private Uri mImageCaptureUri = null;
     private String urlAvatarTemp = "";
 
-    public static CacheData getInstant() {
-        if (instant == null) {
-            instant = new CacheData();
+    public static CacheData getInstance() {
+        if (instance == null) {
+            instance = new CacheData();
         }
 
-        return instant;
+        return instance;
     }
 
     public Uri getmImageCaptureUri() {

@@ -97,8 +97,8 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
         }
         Utils.showIndeterminateProgressDialog(context, true);
         try {
-            FireBaseHelper.getInstants().getDatabaseReferenceOurApplication().child(locate).addValueEventListener(valueEventListener);
-            FireBaseHelper.getInstants().getDatabaseReferenceAbout().child(locate).addValueEventListener(valueEventListenerAbout);
+            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(locate).addValueEventListener(valueEventListener);
+            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(locate).addValueEventListener(valueEventListenerAbout);
         } catch (Exception e){
             DebugLog.loge(e);
         }
@@ -124,8 +124,8 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
 
     public void detachView(){
         try {
-            FireBaseHelper.getInstants().getDatabaseReferenceOurApplication().child(locate).removeEventListener(valueEventListener);
-            FireBaseHelper.getInstants().getDatabaseReferenceAbout().child(locate).removeEventListener(valueEventListenerAbout);
+            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(locate).removeEventListener(valueEventListener);
+            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(locate).removeEventListener(valueEventListenerAbout);
         } catch (Exception e){
             DebugLog.loge(e);
         }

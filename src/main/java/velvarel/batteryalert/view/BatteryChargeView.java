@@ -76,7 +76,7 @@ public class BatteryChargeView extends FrameLayout implements View.OnClickListen
             DebugLog.loge(e);
         }
         // logs from three days before today's midnight onwards
-        realmResults = RealmDBController.getInstants(context).getBatteryChargingRemainingLog(date.getTime() - 259200000L, 0L);
+        realmResults = RealmDBController.getInstance(context).getBatteryChargingRemainingLog(date.getTime() - 259200000L, 0L);
         arrBatteryCharge.clear();
 
         for (int i = 0; i < realmResults.size(); i++) {

@@ -76,7 +76,7 @@ public class BatteryDrainView extends FrameLayout implements View.OnClickListene
             DebugLog.loge(e);
         }
         // logs from three days before today's midnight onwards
-        realmResults = RealmDBController.getInstants(context).getBatteryRemainingLog(date.getTime() - 259200000L, 0L);
+        realmResults = RealmDBController.getInstance(context).getBatteryRemainingLog(date.getTime() - 259200000L, 0L);
         arrBatteryDrain.clear();
 
         for (int i = 0; i < realmResults.size(); i++) {

@@ -247,7 +247,7 @@ public class DonateView extends FrameLayout implements View.OnClickListener {
             user.order_id = purchase.getOrderId();
             user.order_payload = purchase.getDeveloperPayload();
             if (!user.id.isEmpty()) {
-                FireBaseHelper.getInstants().getDatabaseReferenceUsers().child(user.id).setValue(user);
+                FireBaseHelper.getInstance().getDatabaseReferenceUsers().child(user.id).setValue(user);
                 ((HomeActivity) context).navigationMenuView.validateUserPremium();
                 ((HomeActivity) context).onBackPressed();
             }
@@ -281,7 +281,7 @@ public class DonateView extends FrameLayout implements View.OnClickListener {
                 user.premium = true;
                 user.order_id = purchaseResult.getOrderId();
                 user.order_payload = purchaseResult.getDeveloperPayload();
-                FireBaseHelper.getInstants().getDatabaseReferenceUsers().child(user.id).setValue(user);
+                FireBaseHelper.getInstance().getDatabaseReferenceUsers().child(user.id).setValue(user);
                 if (((HomeActivity) context).navigationMenuView != null) {
                     ((HomeActivity) context).navigationMenuView.showUserInformation();
                 }

@@ -164,12 +164,12 @@ public class NavigationMenuView extends FrameLayout implements View.OnClickListe
 
     public void validateUserPremium() {
         if (!SharedPreference.get(context, "ID", "").isEmpty()) {
-            FireBaseHelper.getInstants().isValidateUser(SharedPreference.get(context, "ID", ""), valueEventListener);
+            FireBaseHelper.getInstance().isValidateUser(SharedPreference.get(context, "ID", ""), valueEventListener);
         }
     }
 
     public void detachView() {
-        FireBaseHelper.getInstants().getDatabaseReferenceOurApplication().removeEventListener(valueEventListener);
+        FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().removeEventListener(valueEventListener);
     }
 
     @Override

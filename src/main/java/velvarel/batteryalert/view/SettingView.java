@@ -121,9 +121,9 @@ public class SettingView extends FrameLayout implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreference.setBoolean(context, "SHOW_BATTERY_STATUS_NOTIFICATION", isChecked);
                 if (isChecked) {
-                    NotificationCenter.getInstants(context).showNotificationBatteryInformation();
+                    NotificationCenter.getInstance(context).showNotificationBatteryInformation();
                 } else {
-                    NotificationCenter.getInstants(context).dismissBatteryNotification();
+                    NotificationCenter.getInstance(context).dismissBatteryNotification();
                 }
             }
         });
@@ -133,9 +133,9 @@ public class SettingView extends FrameLayout implements View.OnClickListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreference.setBoolean(context, "SHOW_OPTIONS_STATUS_NOTIFICATION", isChecked);
                 if (isChecked) {
-                    NotificationCenter.getInstants(context).showNotificationOptions();
+                    NotificationCenter.getInstance(context).showNotificationOptions();
                 } else {
-                    NotificationCenter.getInstants(context).dismissOptionsNotification();
+                    NotificationCenter.getInstance(context).dismissOptionsNotification();
                 }
             }
         });

@@ -888,10 +888,10 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 	public void captureImage() {
 		final Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		final File file = Utils.getNextFileName();
-		CacheData.getInstant().setmImageCaptureUri(Uri.fromFile(file));
+		CacheData.getInstance().setmImageCaptureUri(Uri.fromFile(file));
 		try {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					CacheData.getInstant().getmImageCaptureUri());
+					CacheData.getInstance().getmImageCaptureUri());
 			intent.putExtra("return-data", true);
 
 			((HomeActivity) context).startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_CAMERA);

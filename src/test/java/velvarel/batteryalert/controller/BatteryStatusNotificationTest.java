@@ -75,7 +75,7 @@ public class BatteryStatusNotificationTest {
         assertEquals("ic_battery_charging_grey 57% 31.2 °C Charging time remaining (USB) 05:44", shown(notification())); // 43 x 8 min
 
         SharedPreference.setBoolean(app, "SHOW_BATTERY_STATUS_NOTIFICATION", false);
-        NotificationCenter.getInstants(app).showNotificationBatteryInformation();
+        NotificationCenter.getInstance(app).showNotificationBatteryInformation();
         Phone.battery(3, 58, CHARGING, USB);
         assertNull(shadowOf(notificationManager()).getNotification(NotificationCenter.NOTIFICATION_ID));
 

@@ -40,7 +40,7 @@ public class CalculateBatteryTimeTest {
         app = Phone.boot();
         app.sendStickyBroadcast(Phone.intent(50, DISCHARGING, UNPLUGGED));
         SharedPreference.setInt(app, "EXTRA_LEVEL", 50);
-        calculate = CalculateBatteryTime.getInstants(app);
+        calculate = CalculateBatteryTime.getInstance(app);
     }
 
     @Test
@@ -140,7 +140,7 @@ public class CalculateBatteryTimeTest {
 
     private List<String> drainLog() {
         List<String> rows = new ArrayList<>();
-        for (BatteryDrain drain : RealmDBController.getInstants(app).getBatteryRemainingLog(0, 0)) {
+        for (BatteryDrain drain : RealmDBController.getInstance(app).getBatteryRemainingLog(0, 0)) {
             rows.add(drain.realmGet$level() + "% " + drain.realmGet$lostLevelSpeed() + "%/h");
         }
         return rows;

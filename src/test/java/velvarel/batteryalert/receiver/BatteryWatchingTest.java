@@ -154,7 +154,7 @@ public class BatteryWatchingTest {
 
     private List<String> drainLog() {
         List<String> rows = new ArrayList<>();
-        for (BatteryDrain d : RealmDBController.getInstants(app).getBatteryRemainingLog(0, 0)) {
+        for (BatteryDrain d : RealmDBController.getInstance(app).getBatteryRemainingLog(0, 0)) {
             rows.add(d.realmGet$level() + "% " + (d.realmGet$start() ? "start" : d.realmGet$lostLevelSpeed() + "%/h " + minutes(d.realmGet$timeLostOnLevel()))
                     + " @" + minute(d.realmGet$time()));
         }
@@ -163,7 +163,7 @@ public class BatteryWatchingTest {
 
     private List<String> chargeLog() {
         List<String> rows = new ArrayList<>();
-        for (BatteryCharge c : RealmDBController.getInstants(app).getBatteryChargingRemainingLog(0, 0)) {
+        for (BatteryCharge c : RealmDBController.getInstance(app).getBatteryChargingRemainingLog(0, 0)) {
             rows.add(c.realmGet$level() + "% " + c.realmGet$chargingSpeed() + "%/h " + minutes(c.realmGet$timeChargeOnLevel()) + " "
                     + (c.realmGet$plugged() == AC ? "AC" : String.valueOf(c.realmGet$plugged())) + (c.realmGet$start() ? " start" : "")
                     + " @" + minute(c.realmGet$time()));

@@ -84,7 +84,7 @@ public class BootUpReceiverTest {
 
         // watching goes on from the boot: the next level took 5 minutes, not the two hours off
         Phone.battery(135, 44, DISCHARGING, UNPLUGGED);
-        BatteryDrain last = RealmDBController.getInstants(app).getBatteryRemainingLog(0, 0).get(0);
+        BatteryDrain last = RealmDBController.getInstance(app).getBatteryRemainingLog(0, 0).get(0);
         assertEquals(44, last.realmGet$level());
         assertEquals(5 * MINUTE, last.realmGet$timeLostOnLevel());
     }

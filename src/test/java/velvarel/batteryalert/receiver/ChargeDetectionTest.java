@@ -126,7 +126,7 @@ public class ChargeDetectionTest {
 
     private List<String> chargeLog() {
         List<String> rows = new ArrayList<>();
-        for (BatteryCharge charge : RealmDBController.getInstants(app).getBatteryChargingRemainingLog(0, 0)) {
+        for (BatteryCharge charge : RealmDBController.getInstance(app).getBatteryChargingRemainingLog(0, 0)) {
             int plugged = charge.realmGet$plugged();
             rows.add(charge.realmGet$level() + "% " + (plugged == AC ? "AC" : plugged == USB ? "USB" : plugged == WIRELESS ? "wireless" : "?")
                     + (charge.realmGet$start() ? " start" : "") + " @" + (charge.realmGet$time() - Phone.at(0)) / MINUTE);
@@ -136,7 +136,7 @@ public class ChargeDetectionTest {
 
     private List<String> drainLog() {
         List<String> rows = new ArrayList<>();
-        for (BatteryDrain drain : RealmDBController.getInstants(app).getBatteryRemainingLog(0, 0)) {
+        for (BatteryDrain drain : RealmDBController.getInstance(app).getBatteryRemainingLog(0, 0)) {
             rows.add(drain.realmGet$level() + "%" + (drain.realmGet$start() ? " start" : "") + " @" + (drain.realmGet$time() - Phone.at(0)) / MINUTE);
         }
         return rows;

@@ -49,7 +49,7 @@ public class NotificationServiceTest {
         AppLauncher.launch(AppLauncher.batteryIntent(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 312, 4100));
         while (shadowOf(app).getNextStartedActivity() != null) ;
         SharedPreference.setBoolean(app, "SHOW_OPTIONS_STATUS_NOTIFICATION", true); // the Settings switch
-        NotificationCenter.getInstants(app).showNotificationOptions();
+        NotificationCenter.getInstance(app).showNotificationOptions();
     }
 
     private RemoteViews views() {
