@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity
     private OptionsStateAdapter optionsStateAdapter;
 
     private TextView tvTitle, tvTemperature, tvVoltage, tvCapacity;
-    private TextView tvHours, tvMinutes, tvTechnology, tvHeath, tvStatus, tvPlugged, tvSpeed, tvChargingTimeRemaining;
+    private TextView tvHours, tvMinutes, tvTechnology, tvHealth, tvStatus, tvPlugged, tvSpeed, tvChargingTimeRemaining;
     private RecyclerView recyclerViewOptions;
     private CircleProgress circleProgress;
     private WaveLoadingView waveLoadingView;
@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity
 
     private int level = 0;
     private float temperature = 0, voltage = 0;
-    private int status = 0,plugged=0, heath = 0;
+    private int status = 0,plugged=0, health = 0;
     private long timeLeft, timeChargingRemaining;
     private boolean charging = false;
     public boolean deniedPermissionOverlay = false;
@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity
         tvHours = (TextView) findViewById(R.id.tvHours);
         tvMinutes = (TextView) findViewById(R.id.tvMinutes);
         tvTechnology = (TextView) findViewById(R.id.tvTechnology);
-        tvHeath = (TextView) findViewById(R.id.tvHeath);
+        tvHealth = (TextView) findViewById(R.id.tvHeath);
         tvStatus = (TextView) findViewById(R.id.tvStatus);
         tvPlugged = (TextView) findViewById(R.id.tvPlugged);
         tvSpeed = (TextView) findViewById(R.id.tvSpeed);
@@ -553,7 +553,7 @@ public class HomeActivity extends AppCompatActivity
         level = SharedPreference.getInt(context, "EXTRA_LEVEL", 0);
         status = SharedPreference.getInt(context, "EXTRA_STATUS", 0);
         plugged = SharedPreference.getInt(context, "EXTRA_PLUGGED", 0);
-        heath = SharedPreference.getInt(context, "EXTRA_HEALTH", 0);
+        health = SharedPreference.getInt(context, "EXTRA_HEALTH", 0);
         charging = SharedPreference.getBoolean(context, "CHARGING", false);
         timeLeft = SharedPreference.getLong(context, "TIME_LEFT", 0);
         timeChargingRemaining = SharedPreference.getLong(context, "TIME_CHARGE_LEFT", 0);
@@ -579,7 +579,7 @@ public class HomeActivity extends AppCompatActivity
         tvVoltage.setText(String.format(context.getString(R.string.format_voltage), String.format("%.1f", voltage)));
         tvCapacity.setText(String.format(context.getString(R.string.format_capacity), String.format("%.0f", getBatteryCapacity())));
         tvTechnology.setText(Html.fromHtml(String.format(context.getString(R.string.format_battery_technology), SharedPreference.get(context, "EXTRA_TECHNOLOGY", ""))));
-        tvHeath.setText(Html.fromHtml(String.format(context.getString(R.string.format_battery_heath), Utils.getBatteryHeath(context, heath))));
+        tvHealth.setText(Html.fromHtml(String.format(context.getString(R.string.format_battery_heath), Utils.getBatteryHealth(context, health))));
         tvStatus.setText(Html.fromHtml(String.format(context.getString(R.string.format_battery_status), Utils.getBatteryStatus(context, status))));
         tvPlugged.setText(Utils.getPlugType(context, plugged));
     }
@@ -747,7 +747,7 @@ public class HomeActivity extends AppCompatActivity
                     plugged = bundle.getInt("EXTRA_PLUGGED");
 
                 if (bundle.containsKey("EXTRA_HEALTH"))
-                    heath = bundle.getInt("EXTRA_HEALTH");
+                    health = bundle.getInt("EXTRA_HEALTH");
 
                 if (bundle.containsKey("TIME_CHARGE_LEFT")) {
                     timeChargingRemaining = bundle.getLong("TIME_CHARGE_LEFT");
@@ -870,8 +870,8 @@ public class HomeActivity extends AppCompatActivity
         showAboutView(false);
     }
 
-    public void menuSelected(String TAG) {
-        switch (TAG) {
+    public void menuSelected(String tag) {
+        switch (tag) {
             case "HOME":
                 closeAllView();
                 tvTitle.setText(context.getString(R.string.lbl_home));
@@ -1222,12 +1222,12 @@ public class HomeActivity extends AppCompatActivity
     public boolean checkAccessMicroPermission() {
         boolean accessMicro = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasGetAccountsPermission = ContextCompat
+            int hasRecordAudioPermission = ContextCompat
                     .checkSelfPermission(
                             getApplicationContext(),
                             Manifest.permission.RECORD_AUDIO);
 
-            if (hasGetAccountsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasRecordAudioPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat
                         .requestPermissions(
                                 HomeActivity.this,

@@ -87,11 +87,11 @@ public final class CalculateBatteryTime {
 
                 totalTimePassed += totalTimePassedOnLevel;
 
-                double lostLevelSpeedOnSecond = objectBatteryLeft.getDouble("LOST_LEVEL_SPEED");
+                double lostLevelSpeed = objectBatteryLeft.getDouble("LOST_LEVEL_SPEED");
                 if (totalLevelHaveLost > 2) {
                     try {
                         double lostSecondsPassed = (double) (totalTimePassed / 1000);
-                        lostLevelSpeedOnSecond = (totalLevelHaveLost / lostSecondsPassed) * 3600;
+                        lostLevelSpeed = (totalLevelHaveLost / lostSecondsPassed) * 3600;
                     } catch (Exception e) {
                         DebugLog.loge(e);
                     }
@@ -104,7 +104,7 @@ public final class CalculateBatteryTime {
                     DebugLog.logd("currentLevel: " + currentLevel + " --- oldLevel: " + oldLevel);
                     DebugLog.logd("totalLevelHaveLost: " + totalLevelHaveLost);
                     DebugLog.logd("totalTimePassed: " + totalTimePassed);
-                    BatteryTimeLeft.saveData(mContext, totalTimePassedOnLevel, totalLevelHaveLost, totalTimePassed, lostLevelSpeedOnSecond, currentLevel, currentTime);
+                    BatteryTimeLeft.saveData(mContext, totalTimePassedOnLevel, totalLevelHaveLost, totalTimePassed, lostLevelSpeed, currentLevel, currentTime);
                     if (status != BatteryManager.BATTERY_STATUS_CHARGING && status != BatteryManager.BATTERY_STATUS_FULL) {
                         double lostSecondsPassed = (double) (totalTimePassedOnLevel / 1000);
                         double speed = (lostLevel / lostSecondsPassed) * 3600;
@@ -209,15 +209,15 @@ public final class CalculateBatteryTime {
                         secondsPassed += (timeChargeUSB / 1000);
                     }
 
-                    double speed1 = ((chargedLevel / secondsPassed) * 3600);
+                    double speedOnLevel = ((chargedLevel / secondsPassed) * 3600);
 
                     if (totalLevelHaveCharged <= 0) {
-                        speed1 = 0;
+                        speedOnLevel = 0;
                         BatteryChargingLeft.refreshNewSession(mContext, currentLevel, System.currentTimeMillis());
                     }
 
                     RealmDBController.getInstance(mContext).insertBatteryCharging("TIME_CHARGING_LEFT_INFORMATION"
-                            , speed1
+                            , speedOnLevel
                             , timeChargeOnLevel
                             , pluggedType
                             , currentTime

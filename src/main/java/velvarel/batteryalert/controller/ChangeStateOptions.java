@@ -38,9 +38,9 @@ public class ChangeStateOptions {
 
     public void setMobileDataState(Context context) {
         try {
-            Intent callGPSSettingIntent = new Intent(
+            Intent dataRoamingSettingIntent = new Intent(
                     Settings.ACTION_DATA_ROAMING_SETTINGS);
-            context.startActivity(callGPSSettingIntent);
+            context.startActivity(dataRoamingSettingIntent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -103,11 +103,11 @@ public class ChangeStateOptions {
                 }
             }).start();
         } else {
-            Intent localIntent = new Intent(
+            Intent airplaneModeSettingIntent = new Intent(
                     Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            airplaneModeSettingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(localIntent);
+            context.startActivity(airplaneModeSettingIntent);
         }
     }
 

@@ -373,9 +373,9 @@ public final class NotificationCenter {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent intent = context.registerReceiver(null, intentFilter);
 
-            int xlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            level = (int) ((float) xlevel / (float) scale * 100.0f);
+            level = (int) ((float) rawLevel / (float) scale * 100.0f);
             status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
             plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);

@@ -37,7 +37,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 
             //status
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-            int heath = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
@@ -51,7 +51,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
             bundle.putFloat("EXTRA_VOLTAGE", voltage);
             bundle.putInt("EXTRA_LEVEL", batteryLevel);
             bundle.putInt("EXTRA_STATUS", status);
-            bundle.putInt("EXTRA_HEALTH", heath);
+            bundle.putInt("EXTRA_HEALTH", health);
             bundle.putInt("EXTRA_PLUGGED", plugged);
             Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
             intentBroadcast.putExtras(bundle);
@@ -67,16 +67,16 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
             SharedPreference.setInt(context, "EXTRA_INTEGER_STATUS", status);
             SharedPreference.setInt(context, "EXTRA_INTEGER_PLUGGED", plugged);
             SharedPreference.setInt(context, "EXTRA_STATUS", status);
-            SharedPreference.setInt(context, "EXTRA_HEALTH", heath);
+            SharedPreference.setInt(context, "EXTRA_HEALTH", health);
             SharedPreference.setInt(context, "EXTRA_PLUGGED", plugged);
             SharedPreference.set(context, "EXTRA_TECHNOLOGY", technology);
 
             if (status == BatteryManager.BATTERY_STATUS_FULL) {
                 SharedPreference.setBoolean(context, "CHARGING", false);
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("CHARGING", false);
+                Bundle chargingBundle = new Bundle();
+                chargingBundle.putBoolean("CHARGING", false);
                 intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
-                intentBroadcast.putExtras(bundle1);
+                intentBroadcast.putExtras(chargingBundle);
                 context.sendBroadcast(intentBroadcast);
             }
             checkAndShowDialogAlert(context, batteryLevel, status);
@@ -124,11 +124,11 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                     final long timeRemaining = (100 - level) * Utils.getTimeChargeByType(plugged, object);
                     NumberFormat formatter = new DecimalFormat("#0.0");
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putLong("TIME_CHARGE_LEFT", timeRemaining);
-                    bundle1.putDouble("CHARGING_SPEED", object.getDouble("CHARGING_SPEED"));
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("TIME_CHARGE_LEFT", timeRemaining);
+                    bundle.putDouble("CHARGING_SPEED", object.getDouble("CHARGING_SPEED"));
                     Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
-                    intentBroadcast.putExtras(bundle1);
+                    intentBroadcast.putExtras(bundle);
                     context.sendBroadcast(intentBroadcast);
                     SharedPreference.setLong(context, "TIME_CHARGE_LEFT", timeRemaining);
                     NotificationCenter.getInstance(context).getBatteryInformation().timeChargeRemaining = timeRemaining;
@@ -147,10 +147,10 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                final Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("CHARGING", true);
+                final Bundle bundle = new Bundle();
+                bundle.putBoolean("CHARGING", true);
                 final Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
-                intentBroadcast.putExtras(bundle1);
+                intentBroadcast.putExtras(bundle);
                 context.sendBroadcast(intentBroadcast);
             }
         }
@@ -183,10 +183,10 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("CHARGING", false);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("CHARGING", false);
                 Intent intentBroadcast = new Intent("BROADCAST_RECEIVER_BATTERY_CHANGE");
-                intentBroadcast.putExtras(bundle1);
+                intentBroadcast.putExtras(bundle);
                 context.sendBroadcast(intentBroadcast);
                 return true;
             }

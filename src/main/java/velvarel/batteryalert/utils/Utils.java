@@ -310,16 +310,16 @@ public class Utils {
 		}
 	}
 
-	public static String encodeImageBase64(String image_url) {
-		Bitmap bitmapOrg = BitmapFactory.decodeFile(image_url);
+	public static String encodeImageBase64(String imagePath) {
+		Bitmap bitmapOrg = BitmapFactory.decodeFile(imagePath);
 		if (bitmapOrg == null)
 			return "";
-		ByteArrayOutputStream bao = new ByteArrayOutputStream();
-		bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-		byte[] ba = bao.toByteArray();
-		String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+		bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+		byte[] imageBytes = outputStream.toByteArray();
+		String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 		bitmapOrg.recycle();
-		return ba1;
+		return encodedImage;
 	}
 
 	public static Bitmap getBitMapFromBase64(String encodedImage) {
@@ -937,8 +937,8 @@ public class Utils {
 		}
 	}
 
-	public static String getBatteryHeath(Context context, int status) {
-		switch (status) {
+	public static String getBatteryHealth(Context context, int health) {
+		switch (health) {
 			case BatteryManager.BATTERY_HEALTH_GOOD:
 				return context.getString(R.string.lbl_battery_good);
 			case BatteryManager.BATTERY_HEALTH_OVERHEAT:

@@ -34,7 +34,7 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
     private View layoutMain;
     private TextView tvAbout;
     private RecyclerView recyclerView;
-    String locate = "en";
+    String language = "en";
 
     public AboutView(Context context) {
         super(context);
@@ -90,15 +90,15 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
     };
 
     private void getOurApplications(){
-        locate = SharedPreference.get(context, "LANGUAGES_DEFAULT", "en");
+        language = SharedPreference.get(context, "LANGUAGES_DEFAULT", "en");
         // keep only the language part of a locale such as "en_US"
-        if(locate.contains("_")){
-            locate = locate.split("\\_")[0];
+        if(language.contains("_")){
+            language = language.split("\\_")[0];
         }
         Utils.showIndeterminateProgressDialog(context, true);
         try {
-            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(locate).addValueEventListener(valueEventListener);
-            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(locate).addValueEventListener(valueEventListenerAbout);
+            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(language).addValueEventListener(valueEventListener);
+            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(language).addValueEventListener(valueEventListenerAbout);
         } catch (Exception e){
             DebugLog.loge(e);
         }
@@ -124,8 +124,8 @@ public class AboutView extends FrameLayout implements View.OnClickListener {
 
     public void detachView(){
         try {
-            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(locate).removeEventListener(valueEventListener);
-            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(locate).removeEventListener(valueEventListenerAbout);
+            FireBaseHelper.getInstance().getDatabaseReferenceOurApplication().child(language).removeEventListener(valueEventListener);
+            FireBaseHelper.getInstance().getDatabaseReferenceAbout().child(language).removeEventListener(valueEventListenerAbout);
         } catch (Exception e){
             DebugLog.loge(e);
         }

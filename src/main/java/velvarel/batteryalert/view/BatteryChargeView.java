@@ -59,14 +59,14 @@ public class BatteryChargeView extends FrameLayout implements View.OnClickListen
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(batteryChargeAdapter);
-        getBatteryCharger();
+        getBatteryCharge();
     }
 
     @Override
     public void onClick(View v) {
     }
 
-    public void getBatteryCharger(){
+    public void getBatteryCharge(){
         String currentDate = UtilLibs.getDateTime(System.currentTimeMillis(), "yyyy-MM-dd");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
