@@ -387,7 +387,6 @@ public class HomeActivity extends AppCompatActivity
 
     public void loginWithGoogle(GoogleSignInAccount acct) {
         String ggId = acct.getId();
-        acct.getIdToken();
         String image = "";
         String ggDisplayName = String.valueOf(acct.getDisplayName()).equalsIgnoreCase("null") ? "" : acct.getDisplayName();
         String name = ggDisplayName.trim();
@@ -548,8 +547,8 @@ public class HomeActivity extends AppCompatActivity
     //endregion
 
     private void getDefaultValue() {
-        temperature = (float) SharedPreference.getFloat(context, "EXTRA_TEMPERATURE", 0);
-        voltage = (float) SharedPreference.getFloat(context, "EXTRA_VOLTAGE", 0);
+        temperature = SharedPreference.getFloat(context, "EXTRA_TEMPERATURE", 0);
+        voltage = SharedPreference.getFloat(context, "EXTRA_VOLTAGE", 0);
         level = SharedPreference.getInt(context, "EXTRA_LEVEL", 0);
         status = SharedPreference.getInt(context, "EXTRA_STATUS", 0);
         plugged = SharedPreference.getInt(context, "EXTRA_PLUGGED", 0);
@@ -626,7 +625,7 @@ public class HomeActivity extends AppCompatActivity
         try {
             batteryCapacity = (Double) Class
                     .forName(POWER_PROFILE_CLASS)
-                    .getMethod("getAveragePower", java.lang.String.class)
+                    .getMethod("getAveragePower", String.class)
                     .invoke(mPowerProfile, "battery.capacity");
 
         } catch (Exception e) {
@@ -1025,8 +1024,7 @@ public class HomeActivity extends AppCompatActivity
             Utils.dismissCurrentIndeterminateProgressDialog();
 
         if (requestCode == Constants.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean canDrawOverlays = Settings.canDrawOverlays(this);
-            if (!canDrawOverlays) {
+            if (!Settings.canDrawOverlays(this)) {
                 deniedPermissionOverlay = true;
                 UtilLibs.showToast(context, context.getString(R.string.lbl_alert_manager_over_lay_denied));
             }

@@ -70,7 +70,7 @@ public class OptionsStateAdapter extends RecyclerView.Adapter<OptionsStateAdapte
 
                 if (options.getType().equalsIgnoreCase("VIBRATE")) {
                     ChangeStateOptions.getInstance().changeVibrateState(context, !options.isActive());
-                    options.setActive(options.isActive() ? false : true);
+                    options.setActive(!options.isActive());
                     notifyDataSetChanged();
                 }
 

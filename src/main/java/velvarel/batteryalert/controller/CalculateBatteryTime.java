@@ -90,7 +90,7 @@ public final class CalculateBatteryTime {
                 double lostLevelSpeed = objectBatteryLeft.getDouble("LOST_LEVEL_SPEED");
                 if (totalLevelHaveLost > 2) {
                     try {
-                        double lostSecondsPassed = (double) (totalTimePassed / 1000);
+                        double lostSecondsPassed = totalTimePassed / 1000;
                         lostLevelSpeed = (totalLevelHaveLost / lostSecondsPassed) * 3600;
                     } catch (Exception e) {
                         DebugLog.loge(e);
@@ -106,7 +106,7 @@ public final class CalculateBatteryTime {
                     DebugLog.logd("totalTimePassed: " + totalTimePassed);
                     BatteryTimeLeft.saveData(mContext, totalTimePassedOnLevel, totalLevelHaveLost, totalTimePassed, lostLevelSpeed, currentLevel, currentTime);
                     if (status != BatteryManager.BATTERY_STATUS_CHARGING && status != BatteryManager.BATTERY_STATUS_FULL) {
-                        double lostSecondsPassed = (double) (totalTimePassedOnLevel / 1000);
+                        double lostSecondsPassed = totalTimePassedOnLevel / 1000;
                         double speed = (lostLevel / lostSecondsPassed) * 3600;
 
                         if (currentLevel > oldLevel) {
@@ -190,7 +190,7 @@ public final class CalculateBatteryTime {
                     DebugLog.loge("levelCharged " + chargedLevel);
                     long timeChargeLeft = (100 - currentLevel) * timeChargeOnLevel;
 
-                    double chargedSecondsPassed = (double) (totalTimePassedInTwoLevel / 1000);
+                    double chargedSecondsPassed = totalTimePassedInTwoLevel / 1000;
                     double speed = (((totalLevelHaveCharged > 1 && currentLevel > oldLevel) ? chargedLevel : 1) / chargedSecondsPassed) * 3600;
 
                     try {
@@ -203,7 +203,7 @@ public final class CalculateBatteryTime {
                     DebugLog.logd("currentLevel: " + currentLevel + " --- oldLevel: " + oldLevel);
                     BatteryChargingLeft.saveData(mContext, timeChargeUSB, timeChargeAC, timeChargeWifi, totalLevelHaveCharged, speed, currentLevel, currentTime);
 
-                    double secondsPassed = (double) (totalTimePassedOnLevel / 1000);
+                    double secondsPassed = totalTimePassedOnLevel / 1000;
 
                     if (currentLevel < oldLevel) {
                         secondsPassed += (timeChargeUSB / 1000);

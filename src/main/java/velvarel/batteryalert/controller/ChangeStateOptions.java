@@ -67,7 +67,7 @@ public class ChangeStateOptions {
     }
 
     public void changeAirplaneState(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (Utils.getAirplaneState(context))
                 UtilLibs.showToast(context, context.getString(R.string.lbl_msg_disable_airplane));
             else

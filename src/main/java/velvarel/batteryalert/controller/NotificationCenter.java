@@ -375,7 +375,7 @@ public final class NotificationCenter {
 
             int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            level = (int) ((float) rawLevel / (float) scale * 100.0f);
+            level = (int) ((float) rawLevel / scale * 100.0f);
             status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10.0f;
             plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);

@@ -243,9 +243,7 @@ public final class DialogAlert {
             } else {
                 try {
                     mediaPlayer = new MediaPlayer();
-                    File file = new File(pathSound);
-                    Uri uri = Uri.fromFile(file);
-                    mediaPlayer.setDataSource(context, uri);
+                    mediaPlayer.setDataSource(context, Uri.fromFile(new File(pathSound)));
                     mediaPlayer.prepare();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override

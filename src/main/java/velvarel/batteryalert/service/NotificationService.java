@@ -116,7 +116,7 @@ public class NotificationService extends Service {
                 switch (action) {
                     case ACTION.NOTIFICATION_CHANGE_WIFI_ACTION:
                         ChangeStateOptions.getInstance().changeWifiState(getApplicationContext(),
-                                Utils.getWifiState(getApplicationContext()) ? false : true);
+                                !Utils.getWifiState(getApplicationContext()));
 
                         break;
                     case ACTION.NOTIFICATION_CHANGE_MOBILE_DATA_ACTION:
@@ -124,7 +124,7 @@ public class NotificationService extends Service {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         break;
                     case ACTION.NOTIFICATION_CHANGE_BLUETOOTH_ACTION:
-                        ChangeStateOptions.getInstance().changeBluetoothState(getApplicationContext(), Utils.getBluetoothState() ? false : true);
+                        ChangeStateOptions.getInstance().changeBluetoothState(getApplicationContext(), !Utils.getBluetoothState());
                         break;
                     case ACTION.NOTIFICATION_CHANGE_BRIGHTNESS_ACTION:
                         getApplicationContext().startActivity(new Intent(getApplicationContext(), ChangeOptionsActivity.class).setAction(ACTION.NOTIFICATION_CHANGE_BRIGHTNESS_ACTION)

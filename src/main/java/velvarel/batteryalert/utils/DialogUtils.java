@@ -36,7 +36,7 @@ public class DialogUtils {
         boolean isVibrate = SharedPreference.getBoolean(context, PREF_VIBRATE_BATTERY_LOW, true);
         int valueLevel = SharedPreference.getInt(context, EXTRA_LEVEL, 0);
 
-        titleAlert = new StringBuilder(titleAlert).append(" (").append(valueLevel).append("%)").toString().trim();
+        titleAlert = (titleAlert + " (" + valueLevel + "%)").trim();
 
         Runnable onclickCancelListener = new Runnable() {
             @Override
@@ -85,7 +85,7 @@ public class DialogUtils {
     }
 
     public static void showDialogBatteryFull(Context context, boolean isPreviewAlert) {
-        DebugLog.loge("PREF_SHOWING_ALERT_BATTERY_FULL: " + SharedPreference.getBoolean(context, PREF_SHOWING_ALERT_BATTERY_FULL, Boolean.valueOf(false)));
+        DebugLog.loge("PREF_SHOWING_ALERT_BATTERY_FULL: " + SharedPreference.getBoolean(context, PREF_SHOWING_ALERT_BATTERY_FULL, false));
         boolean isShowingAlert = SharedPreference.getBoolean(context, PREF_SHOWING_ALERT_BATTERY_FULL, false);
         if (isShowingAlert && !isPreviewAlert) {
             return;
@@ -110,7 +110,7 @@ public class DialogUtils {
         boolean isVibrate = SharedPreference.getBoolean(context, PREF_VIBRATE_BATTERY_FULL, true);
         int valueLevel = SharedPreference.getInt(context, EXTRA_LEVEL, 0);
 
-        titleAlert = new StringBuilder(titleAlert).append(" (").append(valueLevel).append("%)").toString().trim();
+        titleAlert = (titleAlert + " (" + valueLevel + "%)").trim();
 
         Runnable onclickCancelListener = new Runnable() {
             @Override

@@ -231,8 +231,7 @@ public class Utils {
 	public static File getNextFileName() {
 		mGalleryFolder = createFoldersPictures();
 		if (mGalleryFolder != null && mGalleryFolder.exists()) {
-			File mImageFile = new File(mGalleryFolder, "IMG_" + System.currentTimeMillis() + ".jpg");
-			return mImageFile;
+			return new File(mGalleryFolder, "IMG_" + System.currentTimeMillis() + ".jpg");
 		}
 		return null;
 	}
@@ -242,8 +241,7 @@ public class Utils {
 	public static File getNextFileNameRecord() {
 		mRecordFolder = createFoldersRecords();
 		if (mRecordFolder != null && mRecordFolder.exists()) {
-			File mImageFile = new File(mRecordFolder, "Record_" + System.currentTimeMillis() + ".3gp");
-			return mImageFile;
+			return new File(mRecordFolder, "Record_" + System.currentTimeMillis() + ".3gp");
 		}
 		return null;
 	}
@@ -252,21 +250,20 @@ public class Utils {
 		mRecordFolder = createFoldersRecords();
 		if (mRecordFolder != null && mRecordFolder.exists()) {
 			String newName = name.isEmpty() ? "Record_" + System.currentTimeMillis() : name;
-			File mImageFile = new File(mRecordFolder, newName + ".3gp");
-			return mImageFile;
+			return new File(mRecordFolder, newName + ".3gp");
 		}
 		return null;
 	}
 
 	private static File createBaseFolders() {
-		File baseDir = android.os.Environment.getExternalStorageDirectory();
+		File baseDir = Environment.getExternalStorageDirectory();
 		if (baseDir == null) {
-			return android.os.Environment.getExternalStorageDirectory();
+			return Environment.getExternalStorageDirectory();
 		}
 		File mFolder = new File(baseDir, FOLDER_NAME);
 		if (!mFolder.exists()) {
 			if (!mFolder.mkdirs()) {
-				mFolder = android.os.Environment.getExternalStorageDirectory();
+				mFolder = Environment.getExternalStorageDirectory();
 			}
 		}
 		return mFolder;
@@ -275,12 +272,12 @@ public class Utils {
 	private static File createFoldersPictures() {
 		File baseDir = createBaseFolders();
 		if (baseDir == null) {
-			return android.os.Environment.getExternalStorageDirectory();
+			return Environment.getExternalStorageDirectory();
 		}
 		File mFolder = new File(baseDir, FOLDER_NAME_PICTURES);
 		if (!mFolder.exists()) {
 			if (!mFolder.mkdirs()) {
-				mFolder = android.os.Environment.getExternalStorageDirectory();
+				mFolder = Environment.getExternalStorageDirectory();
 			}
 		}
 		return mFolder;
@@ -289,12 +286,12 @@ public class Utils {
 	private static File createFoldersRecords() {
 		File baseDir = createBaseFolders();
 		if (baseDir == null) {
-			return android.os.Environment.getExternalStorageDirectory();
+			return Environment.getExternalStorageDirectory();
 		}
 		File mFolder = new File(baseDir, FOLDER_NAME_RECORDS);
 		if (!mFolder.exists()) {
 			if (!mFolder.mkdirs()) {
-				mFolder = android.os.Environment.getExternalStorageDirectory();
+				mFolder = Environment.getExternalStorageDirectory();
 			}
 		}
 		return mFolder;
@@ -719,17 +716,15 @@ public class Utils {
 	}
 
 	public static boolean isRooted() {
-		boolean rooted = true;
-
 		String[] places = {"/sbin/", "/system/bin/", "/system/xbin/", "/data/local/xbin/",
 				"/data/local/bin/", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/"};
 		for (String where : places) {
 			if (new File(where + "su").exists()) {
-				return rooted;
+				return true;
 			}
 		}
 
-		return rooted = false;
+		return false;
 	}
 
 	private static MaterialDialog progress = null;

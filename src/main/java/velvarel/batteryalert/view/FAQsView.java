@@ -35,7 +35,7 @@ public class FAQsView extends FrameLayout implements View.OnClickListener {
     }
 
     private void getControls() {
-        layoutMain = (View) findViewById(R.id.layoutMain);
+        layoutMain = findViewById(R.id.layoutMain);
     }
 
     @Override

@@ -886,7 +886,7 @@ public class SettingsAlertDialogView extends FrameLayout implements View.OnClick
 	}
 
 	public void captureImage() {
-		final Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		final File file = Utils.getNextFileName();
 		CacheData.getInstance().setmImageCaptureUri(Uri.fromFile(file));
 		try {
