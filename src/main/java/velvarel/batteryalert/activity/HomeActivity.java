@@ -669,13 +669,13 @@ public class HomeActivity extends AppCompatActivity
     private MyCountDownTimer.OnTickCountDownTime callBackCountDownTimeBatteryChargingRemaining = new MyCountDownTimer.OnTickCountDownTime() {
         @Override
         public void onTick(int hours, int minutes) {
-            String timeChargingRemaining = String.format(context.getString(R.string.format_hours_minutes), String.valueOf(hours), String.valueOf(minutes));
+            String timeChargingRemainingText = String.format(context.getString(R.string.format_hours_minutes), String.valueOf(hours), String.valueOf(minutes));
             if (hours == 0)
-                timeChargingRemaining = String.format(context.getString(R.string.format_minutes), String.valueOf(minutes));
+                timeChargingRemainingText = String.format(context.getString(R.string.format_minutes), String.valueOf(minutes));
 
             if (hours == 0 && minutes == 0)
-                timeChargingRemaining = context.getString(R.string.lbl_unknown);
-            tvChargingTimeRemaining.setText(timeChargingRemaining);
+                timeChargingRemainingText = context.getString(R.string.lbl_unknown);
+            tvChargingTimeRemaining.setText(timeChargingRemainingText);
         }
     };
 

@@ -362,11 +362,11 @@ public final class NotificationCenter {
         }
 
         public String getBatteryStatus() {
-            String status = context.getString(R.string.lbl_time_remaining);
-            if (this.status == BatteryManager.BATTERY_STATUS_CHARGING)
-                status = context.getString(R.string.lbl_time_charge_remaining) + " (" +
+            String statusText = context.getString(R.string.lbl_time_remaining);
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING)
+                statusText = context.getString(R.string.lbl_time_charge_remaining) + " (" +
                         Utils.getPlugType(context, plugged) + ")";
-            return status;
+            return statusText;
         }
 
         public void setDefaultValue() {
